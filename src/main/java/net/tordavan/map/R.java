@@ -1,0 +1,4 @@
+package net.tordavan.map;
+
+public final class R {
+}

@@ -1,0 +1,402 @@
+package net.tordavan.map.api;
+
+import android.text.TextUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URLEncoder;
+
+import app.codec.Base64Codec;
+import net.tordavan.map.HttpStatusException;
+import net.tordavan.map.RequestException;
+import net.tordavan.map.response.CollectRequest;
+import net.tordavan.map.response.CollectRequestBuilder;
+import net.tordavan.map.response.CollectResponse;
+import net.tordavan.map.response.DeviceInfo;
+import net.tordavan.map.response.DeviceInfoBuilder;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.json.JSONObject;
+
+public final class MapServiceClient {
+   
+    // Sends the device description as a Base64-encoded protobuf message to the collect service.
+    public static CollectResponse collectDevice(String manuer, String model,
+            String buildstr, String fingerprint, String imei, String host,
+            String device, String brand, String board,
+            String version, String osversion, String sdkversion, String sim) throws RequestException {
+        try {
+            final CollectRequest request;
+            CollectRequestBuilder req = CollectRequest.newBuilder();
+            DeviceInfoBuilder d = DeviceInfo.newBuilder();
+            d.setId(8);
+            d.setResID(11);
+
+            if (!TextUtils.isEmpty(manuer)) {
+                d.setManuer(manuer);
+            }
+            if (!TextUtils.isEmpty(model)) {
+                d.setModel(model);
+            }
+            if (!TextUtils.isEmpty(buildstr)) {
+                d.setBuildStr(buildstr);
+            }
+            if (!TextUtils.isEmpty(fingerprint)) {
+                d.setFingerprint(fingerprint);
+            }
+
+            if (!TextUtils.isEmpty(imei)) {
+                d.setImei(imei);
+            }
+            if (!TextUtils.isEmpty(host)) {
+                d.setHost(host);
+            }
+
+            if (!TextUtils.isEmpty(device)) {
+                d.setDevice(device);
+            }
+
+            if (!TextUtils.isEmpty(brand)) {
+                d.setBrand(brand);
+            }
+            if (!TextUtils.isEmpty(null)) {
+                d.setHardware(null);
+            }
+            if (!TextUtils.isEmpty(board)) {
+                d.setBoard(board);
+            }
+            if (!TextUtils.isEmpty(version)) {
+                d.setVersion(version);
+            }
+            if (!TextUtils.isEmpty(osversion)) {
+                d.setOsversion(osversion);
+            }
+            if (!TextUtils.isEmpty(sdkversion)) {
+                d.setSdkversion(sdkversion);
+            }
+            if (!TextUtils.isEmpty(sim)) {
+                d.setSim(sim);
+            }
+
+            req.setClient(d.build());
+            request = req.build(); 
+            String req_v2 = URLEncoder.encode(new String(
+                    Base64Codec.encode(request.toByteArray())));
+            byte[] res = postRequest("http://services.mapvendor.example:8080/mapApp/service/collect/run", req_v2);
+            return CollectResponse.parseFrom(Base64Codec.decode(res));
+        } catch (Exception e) {
+            if (e instanceof RequestException)
+                throw (RequestException)e;
+            else
+                throw new RequestException(e);
+        }
+    }
+
+
+    public static JSONObject fetchVersion() throws RequestException {
+        
+        try {
+            String queryString = String.format("/%1$d-%2$d-1", 8, 11);
+            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/VendorCommon/client/version/json" + queryString);
+            get.setHeader("Connection", "Keep-Alive");
+            HttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, 15000);
+            HttpConnectionParams.setSoTimeout(params, 15000);
+            
+            HttpClient client = new DefaultHttpClient(params);
+            HttpResponse response = client.execute(get);
+            int code = response.getStatusLine().getStatusCode();        
+            if (code ==  HttpStatus.SC_OK) {
+                InputStream is = response.getEntity().getContent();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int sz = 0;
+                while ((sz = is.read(buffer)) > 0) {
+                    baos.write(buffer, 0, sz);
+                }
+                byte[] buff = baos.toByteArray();
+                String json = new String(buff);
+                return new JSONObject(json);
+            } else 
+                throw new HttpStatusException(code);
+        } catch (Exception e) {
+            if (e instanceof RequestException)
+                throw (RequestException)e;
+            else 
+                throw new RequestException(e);
+        }
+    }
+
+    public static JSONObject fetchOfflineFileId(double lat, double lng) throws RequestException {
+        
+        try {
+            String queryString = String.format("offline/getfileid/%1$f/%2$f", lat, lng);
+            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            get.setHeader("Connection", "Keep-Alive");
+            HttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, 15000);
+            HttpConnectionParams.setSoTimeout(params, 15000);
+            
+            HttpClient client = new DefaultHttpClient(params);
+            HttpResponse response = client.execute(get);
+            int code = response.getStatusLine().getStatusCode();        
+            if (code ==  HttpStatus.SC_OK) {
+                InputStream is = response.getEntity().getContent();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int sz = 0;
+                while ((sz = is.read(buffer)) > 0) {
+                    baos.write(buffer, 0, sz);
+                }
+                byte[] buff = baos.toByteArray();
+                String json = new String(buff);
+                return new JSONObject(json);
+            } else 
+                throw new HttpStatusException(code);
+        } catch (Exception e) {
+            if (e instanceof RequestException)
+                throw (RequestException)e;
+            else 
+                throw new RequestException(e);
+        }
+    }
+
+    public static JSONObject searchPathDetail(int sx, int sy, int ex, int ey, int prefer) throws RequestException {
+        
+        try {
+            String queryString = String.format("nav/searchPathDetail/%1$f/%2$f/%3$f/%4$f/%5$d", 
+                    sx/1e6, sy/1e6, ex/1e6, ey/1e6, prefer);
+            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            get.setHeader("Connection", "Keep-Alive");
+            HttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, 15000);
+            HttpConnectionParams.setSoTimeout(params, 15000);
+            
+            HttpClient client = new DefaultHttpClient(params);
+            HttpResponse response = client.execute(get);
+            int code = response.getStatusLine().getStatusCode();        
+            if (code ==  HttpStatus.SC_OK) {
+                InputStream is = response.getEntity().getContent();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int sz = 0;
+                while ((sz = is.read(buffer)) > 0) {
+                    baos.write(buffer, 0, sz);
+                }
+                byte[] buff = baos.toByteArray();
+                String json = new String(buff);
+                return new JSONObject(json);
+            } else 
+                throw new HttpStatusException(code);
+        } catch (Exception e) {
+            if (e instanceof RequestException)
+                throw (RequestException)e;
+            else 
+                throw new RequestException(e);
+        }
+    }
+
+    public static JSONObject fetchCity(String city) throws RequestException {
+        
+        try {
+            String queryString = String.format("offline/getCity/%1$s", city);
+            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            get.setHeader("Connection", "Keep-Alive");
+            HttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, 15000);
+            HttpConnectionParams.setSoTimeout(params, 15000);
+            
+            HttpClient client = new DefaultHttpClient(params);
+            HttpResponse response = client.execute(get);
+            int code = response.getStatusLine().getStatusCode();        
+            if (code ==  HttpStatus.SC_OK) {
+                InputStream is = response.getEntity().getContent();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int sz = 0;
+                while ((sz = is.read(buffer)) > 0) {
+                    baos.write(buffer, 0, sz);
+                }
+                byte[] buff = baos.toByteArray();
+                String json = new String(buff);
+                return new JSONObject(json);
+            } else 
+                throw new HttpStatusException(code);
+        } catch (Exception e) {
+            if (e instanceof RequestException)
+                throw (RequestException)e;
+            else 
+                throw new RequestException(e);
+        }
+    }
+
+    public static JSONObject fetchPoiTotal(String key, int city) throws RequestException {
+        
+        try {
+            String queryString = String.format("poi/sbk/total/%1$s/%2$d/%3$d", key, city, 10);
+            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            get.setHeader("Connection", "Keep-Alive");
+            HttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, 15000);
+            HttpConnectionParams.setSoTimeout(params, 15000);
+            
+            HttpClient client = new DefaultHttpClient(params);
+            HttpResponse response = client.execute(get);
+            int code = response.getStatusLine().getStatusCode();        
+            if (code ==  HttpStatus.SC_OK) {
+                InputStream is = response.getEntity().getContent();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int sz = 0;
+                while ((sz = is.read(buffer)) > 0) {
+                    baos.write(buffer, 0, sz);
+                }
+                byte[] buff = baos.toByteArray();
+                String json = new String(buff);
+                return new JSONObject(json);
+            } else 
+                throw new HttpStatusException(code);
+        } catch (Exception e) {
+            if (e instanceof RequestException)
+                throw (RequestException)e;
+            else 
+                throw new RequestException(e);
+        }
+    }
+
+    public static JSONObject fetchPoiByCoordinate(String key, int lat, int lng, int radius, int page) throws RequestException {
+        
+        try {
+            String queryString = String.format("poi/sbc/total/%1$f/%2$f/%3$s/%4$d/%5$d/%6$d", 
+                   lat/1E6, lng/1E6, key, radius, page, 10 );
+            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            get.setHeader("Connection", "Keep-Alive");
+            HttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, 15000);
+            HttpConnectionParams.setSoTimeout(params, 15000);
+            
+            HttpClient client = new DefaultHttpClient(params);
+            HttpResponse response = client.execute(get);
+            int code = response.getStatusLine().getStatusCode();        
+            if (code ==  HttpStatus.SC_OK) {
+                InputStream is = response.getEntity().getContent();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int sz = 0;
+                while ((sz = is.read(buffer)) > 0) {
+                    baos.write(buffer, 0, sz);
+                }
+                byte[] buff = baos.toByteArray();
+                String json = new String(buff);
+                return new JSONObject(json);
+            } else 
+                throw new HttpStatusException(code);
+        } catch (Exception e) {
+            if (e instanceof RequestException)
+                throw (RequestException)e;
+            else 
+                throw new RequestException(e);
+        }
+    }
+
+    private static byte[] postRequest(String url, String request) throws Exception {
+        HttpPost post = new HttpPost(url);
+        post.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        StringEntity entity = new  StringEntity("request="+request ,  "utf-8"); 
+        post.setEntity(entity);
+        HttpParams params = new BasicHttpParams();
+        HttpConnectionParams.setConnectionTimeout(params, 15000);
+        HttpConnectionParams.setSoTimeout(params, 15000);
+        HttpClient client = new DefaultHttpClient(params);
+        HttpResponse response = client.execute(post);
+        
+        int code = response.getStatusLine().getStatusCode();        
+        if (code ==  HttpStatus.SC_OK) {
+            InputStream is = response.getEntity().getContent();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            byte[] buffer = new byte[1024];
+            int sz = 0;
+            while ((sz = is.read(buffer)) > 0) {
+                baos.write(buffer, 0, sz);
+            }
+            return baos.toByteArray();
+        } else 
+            throw new HttpStatusException(code);
+    }
+
+    public static JSONObject fetchCities() throws RequestException {
+        try {
+            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + "offline/getCities");
+            get.setHeader("Connection", "Keep-Alive");
+            HttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, 15000);
+            HttpConnectionParams.setSoTimeout(params, 15000);
+            
+            HttpClient client = new DefaultHttpClient(params);
+            HttpResponse response = client.execute(get);
+            int code = response.getStatusLine().getStatusCode();        
+            if (code ==  HttpStatus.SC_OK) {
+                InputStream is = response.getEntity().getContent();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int sz = 0;
+                while ((sz = is.read(buffer)) > 0) {
+                    baos.write(buffer, 0, sz);
+                }
+                byte[] buff = baos.toByteArray();
+                String json = new String(buff);
+                return new JSONObject(json);
+            } else 
+                throw new HttpStatusException(code);
+        } catch (Exception e) {
+            if (e instanceof RequestException)
+                throw (RequestException)e;
+            else 
+                throw new RequestException(e);
+        }
+    }
+
+
+    public static JSONObject reverseGeocode(double lat, double lng) throws RequestException {
+        
+        try {
+            String queryString = String.format("coordinate/geodecode/%1$f/%2$f/10/1", lat, lng );
+            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            get.setHeader("Connection", "Keep-Alive");
+            HttpParams params = new BasicHttpParams();
+            HttpConnectionParams.setConnectionTimeout(params, 15000);
+            HttpConnectionParams.setSoTimeout(params, 15000);
+            
+            HttpClient client = new DefaultHttpClient(params);
+            HttpResponse response = client.execute(get);
+            int code = response.getStatusLine().getStatusCode();        
+            if (code ==  HttpStatus.SC_OK) {
+                InputStream is = response.getEntity().getContent();
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int sz = 0;
+                while ((sz = is.read(buffer)) > 0) {
+                    baos.write(buffer, 0, sz);
+                }
+                byte[] buff = baos.toByteArray();
+                String json = new String(buff);
+                return new JSONObject(json);
+            } else 
+                throw new HttpStatusException(code);
+        } catch (Exception e) {
+            if (e instanceof RequestException)
+                throw (RequestException)e;
+            else 
+                throw new RequestException(e);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package net.tordavan.mapengine;
+
+/**
+ * 地图引擎的本地接口。
+ */
+public class MapEngine {
+
+    static {
+        // Runs on first use of the class, before any native method can be called. If the library
+        // is not found, an UnsatisfiedLinkError is thrown here.
+        System.loadLibrary("MapEngine");
+    }
+
+    public static native void a(String externalPath, String rootPath, String entry);
+
+    public static native boolean b(int col, int row);
+
+    public static native void c();
+
+    public static native int d();
+
+    public static native int e();
+
+    public static native int f();
+
+    public static native boolean g(double lat, double lng, int threshold);
+
+    public static native byte[] h(int col, int row);
+
+    public static native int i();
+
+    public static native byte[] j(int col, int row, int bitmapSize, int pointSize);
+
+    public static native void k(int level);
+
+    public static native double[] l(double lat, double lng);
+
+    public static native float[] s();
+
+    public static native String t();
+}
