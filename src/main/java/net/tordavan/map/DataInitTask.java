@@ -86,7 +86,7 @@ final class DataInitTask extends AsyncTask {
             if (!cityDB.hasCities()) {
                 try {
                     final String temp_castFile = sdroot + "/TordavanMap/temp/city.db";
-                    FileUtils.copyRawResource(this.activity, R.raw.city, temp_castFile);
+                    FileUtils.copyRawResource(this.activity, R.raw.city_db, temp_castFile);
                     final boolean cityData = cityDB.importCities(temp_castFile);
                     // The temporary copy is deleted whether or not the import succeeded.
                     new File(temp_castFile).delete();
@@ -238,7 +238,7 @@ final class DataInitTask extends AsyncTask {
                 // at target exists.
                 final String zhcnTTF = this.getZhcnTTF(target + "zh_cn.ttf");
                 if (zhcnTTF == null) {
-                    final String[] datFile = new String[] {"zh_ch_ttf001", "zh_ch_ttf002", "zh_ch_ttf003", "zh_ch_ttf004", "zh_ch_ttf005"};
+                    final String[] datFile = new String[] {"zh_cn_ttf001", "zh_cn_ttf002", "zh_cn_ttf003", "zh_cn_ttf004", "zh_cn_ttf005"};
                     for (final String ttf : datFile) {
                         File file3 = new File(temp_castFile2 + ttf);
                         if (file3.exists()) {
@@ -328,7 +328,7 @@ final class DataInitTask extends AsyncTask {
             if (!(Boolean) result) {
                 WelcomeActivity.access$100(this.activity, this.errorMessage);
             } else {
-                this.activity.app.dataReady = true;
+                this.activity.app.ready = true;
                 WelcomeActivity.access$000(this.activity);
             }
         } else {

@@ -13,7 +13,7 @@ final class ExitAppListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.activity.cityView.close();
+        this.activity.cityView.cancelSearch();
         MapEngine.release();
         // System.exit does not return, so the finish() after it never runs. Cleanup has to come
         // before this call.

@@ -17,6 +17,7 @@ public class LmApplication extends Application {
     public boolean mapLoaded = false;
     public boolean networkReady = false;
     public boolean offlineMode = false;
+    public boolean deviceChecked = false;
     public RouteSummary mapManager = null;
     public GeoPoint location = null;
 

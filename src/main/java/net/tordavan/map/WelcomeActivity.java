@@ -60,8 +60,8 @@ public class WelcomeActivity extends Activity {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle("\u786e\u8ba4");
             builder.setMessage(message);
-            builder.setPositiveButton("\u786e\u5b9a", new ErrorDialogListener(activity));
-            // Not cancelable, so the positive button and its ErrorDialogListener are the only way
+            builder.setPositiveButton("\u786e\u5b9a", new WelcomeExitListener(activity));
+            // Not cancelable, so the positive button and its WelcomeExitListener are the only way
             // to dismiss it.
             builder.setCancelable(false);
             builder.create().show();

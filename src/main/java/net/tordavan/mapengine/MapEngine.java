@@ -11,11 +11,11 @@ public class MapEngine {
         System.loadLibrary("MapEngine");
     }
 
-    public static native void a(String externalPath, String rootPath, String entry);
+    public static native void init(String externalPath, String rootPath, String entry);
 
     public static native boolean b(int col, int row);
 
-    public static native void c();
+    public static native void release();
 
     public static native int d();
 
@@ -23,19 +23,19 @@ public class MapEngine {
 
     public static native int f();
 
-    public static native boolean g(double lat, double lng, int threshold);
+    public static native boolean hasAnnotations(double lat, double lng, int threshold);
 
-    public static native byte[] h(int col, int row);
+    public static native byte[] getAnnotationImage(int col, int row);
 
-    public static native int i();
+    public static native int getTileSize();
 
-    public static native byte[] j(int col, int row, int bitmapSize, int pointSize);
+    public static native byte[] getTileImage(int col, int row, int bitmapSize, int pointSize);
 
-    public static native void k(int level);
+    public static native void setZoom(int level);
 
     public static native double[] l(double lat, double lng);
 
-    public static native float[] s();
+    public static native float[] getResolutions();
 
-    public static native String t();
+    public static native String getVersion();
 }

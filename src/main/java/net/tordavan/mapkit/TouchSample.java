@@ -34,7 +34,7 @@ public final class TouchSample {
     }
 
     /** Copies the pointer data into the sample and clears the cached values. */
-    static void set(TouchSample sample, int pointerCount, float[] xs, float[] ys, float[] sizes,
+    public static void set(TouchSample sample, int pointerCount, float[] xs, float[] ys, float[] sizes,
             int[] pointerIds, int action, boolean down, long timestamp) {
         sample.timestamp = timestamp;
         sample.action = action;

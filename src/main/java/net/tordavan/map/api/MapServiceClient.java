@@ -29,6 +29,13 @@ import org.json.JSONObject;
 
 public final class MapServiceClient {
    
+    /** System property holding the service's host:port; without it the vendor's host is used. */
+    public static final String SERVICE_PROPERTY = "net.tordavan.map.service";
+
+    // Read on every request, so a run can point the client at another host (the stand-in in stubs/).
+    static String serviceUrl() {
+        return "http://" + System.getProperty(SERVICE_PROPERTY, "services.mapvendor.example:8080");
+    }
     // Sends the device description as a Base64-encoded protobuf message to the collect service.
     public static CollectResponse collectDevice(String manuer, String model,
             String buildstr, String fingerprint, String imei, String host,
@@ -91,7 +98,7 @@ public final class MapServiceClient {
             request = req.build(); 
             String req_v2 = URLEncoder.encode(new String(
                     Base64Codec.encode(request.toByteArray())));
-            byte[] res = postRequest("http://services.mapvendor.example:8080/mapApp/service/collect/run", req_v2);
+            byte[] res = postRequest(serviceUrl() + "/mapApp/service/collect/run", req_v2);
             return CollectResponse.parseFrom(Base64Codec.decode(res));
         } catch (Exception e) {
             if (e instanceof RequestException)
@@ -106,7 +113,7 @@ public final class MapServiceClient {
         
         try {
             String queryString = String.format("/%1$d-%2$d-1", 8, 11);
-            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/VendorCommon/client/version/json" + queryString);
+            HttpGet get = new HttpGet(serviceUrl() + "/VendorCommon/client/version/json" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 15000);
@@ -140,7 +147,7 @@ public final class MapServiceClient {
         
         try {
             String queryString = String.format("offline/getfileid/%1$f/%2$f", lat, lng);
-            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 15000);
@@ -175,7 +182,7 @@ public final class MapServiceClient {
         try {
             String queryString = String.format("nav/searchPathDetail/%1$f/%2$f/%3$f/%4$f/%5$d", 
                     sx/1e6, sy/1e6, ex/1e6, ey/1e6, prefer);
-            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 15000);
@@ -209,7 +216,7 @@ public final class MapServiceClient {
         
         try {
             String queryString = String.format("offline/getCity/%1$s", city);
-            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 15000);
@@ -243,7 +250,7 @@ public final class MapServiceClient {
         
         try {
             String queryString = String.format("poi/sbk/total/%1$s/%2$d/%3$d", key, city, 10);
-            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 15000);
@@ -278,7 +285,7 @@ public final class MapServiceClient {
         try {
             String queryString = String.format("poi/sbc/total/%1$f/%2$f/%3$s/%4$d/%5$d/%6$d", 
                    lat/1E6, lng/1E6, key, radius, page, 10 );
-            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 15000);
@@ -335,7 +342,7 @@ public final class MapServiceClient {
 
     public static JSONObject fetchCities() throws RequestException {
         try {
-            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + "offline/getCities");
+            HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + "offline/getCities");
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 15000);
@@ -370,7 +377,7 @@ public final class MapServiceClient {
         
         try {
             String queryString = String.format("coordinate/geodecode/%1$f/%2$f/10/1", lat, lng );
-            HttpGet get = new HttpGet("http://services.mapvendor.example:8080/MapService/service/" + queryString);
+            HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(params, 15000);

@@ -8,14 +8,14 @@ import android.content.SharedPreferences.Editor;
  * All values live in the private preferences file "map_setting".
  */
 public final class PrefsUtils {
-  public static int getInt2(Context context, String key, int defValue) {
+  public static int getInt(Context context, String key, int defValue) {
     return context.getSharedPreferences("map_setting", Context.MODE_PRIVATE).getInt(key, defValue);
   }
 
   /**
    * Returns null when the key is absent.
    */
-  public static String getString2(Context context, String key) {
+  public static String getString(Context context, String key) {
     return context.getSharedPreferences("map_setting", Context.MODE_PRIVATE).getString(key, null);
   }
 
@@ -55,7 +55,7 @@ public final class PrefsUtils {
   /**
    * Returns true when the key is absent.
    */
-  public static boolean getBoolean2(Context context, String key) {
+  public static boolean getBoolean(Context context, String key) {
     return context.getSharedPreferences("map_setting", Context.MODE_PRIVATE).getBoolean(key, true);
   }
 

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.tordavan.map.R;
 import net.tordavan.map.api.CityDatabase;
 import net.tordavan.map.api.MapUtils;
 import net.tordavan.map.model.RouteSummary;
@@ -282,7 +283,7 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 		if(v.getId() == R.id.BtnNav) {
 			// Without a listener, pressing navigate does nothing.
 			if(this.cityView.listener != null)
-				this.cityView.listener.onNavItemSelected(
+				this.cityView.listener.onPointSelected(
 						new GeoPoint(item.getMaxLat(), item.getMinLat()));
 		} else 
 		//删除城市包文件

@@ -30,6 +30,13 @@ final class CityDownloadTask extends AsyncTask<Void, String, Boolean> {
 	RouteSummary cityItem = null;
 	boolean deleteFilesOnCancel = false;
 
+	/**
+	 * Makes a later cancel of task also delete its downloaded and extracted files.
+	 */
+	static void enableDeleteFilesOnCancel(CityDownloadTask task) {
+		task.deleteFilesOnCancel = true;
+	}
+
 	public CityDownloadTask(CityView cityView, RouteSummary item) {
 		this.cityView = cityView;
 		this.cityItem = item;

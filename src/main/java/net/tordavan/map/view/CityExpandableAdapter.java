@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import net.tordavan.map.R;
 import net.tordavan.map.api.CityDatabase;
 import net.tordavan.map.api.MapUtils;
 import net.tordavan.map.model.RouteSummary;

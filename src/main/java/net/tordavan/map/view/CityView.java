@@ -50,7 +50,7 @@ public class CityView extends RelativeLayout implements View.OnClickListener, Ex
 	private Button tabOffline;
 	private EditText searchInput;
 
-	List cities;
+	List<RouteSummary> cities;
 
 	CityExpandableAdapter expandAdapter;
 	CityAdapter searchAdapter;
@@ -115,11 +115,7 @@ public class CityView extends RelativeLayout implements View.OnClickListener, Ex
 			AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 			builder.setTitle("调试");
 			builder.setMessage(comp);
-			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-				}
-			});
+			builder.setPositiveButton("确定", new DismissClickListener(this));
 			builder.create().show();
 
 			searchInput.setText("");
@@ -260,7 +256,7 @@ public class CityView extends RelativeLayout implements View.OnClickListener, Ex
 		// calls do not overlap. It is skipped in offline mode.
 		if (loadTask == null || loadTask.getStatus() == AsyncTask.Status.FINISHED) {
 			if (app != null && !app.offlineMode) {
-				loadTask = new CityLoadTask(this);
+				loadTask = new CityLoadTask(this, (byte) 0);
 				loadTask.execute();
 			}
 		}
@@ -268,9 +264,9 @@ public class CityView extends RelativeLayout implements View.OnClickListener, Ex
 		if (app.mapManager != null) {
 			// If the first child of group 0 does not match the current city id, it is replaced by
 			// the matching city. If no city matches, the list is unchanged.
-			if (expandAdapter.childAt(0, 0).getDistance() != app.mapManager.getCityId()) {
+			if (expandAdapter.childAt(0, 0).getDistance() != app.mapManager.getDistance()) {
 				for (RouteSummary city : (List<RouteSummary>) cities) {
-					if (city.getDistance() == app.mapManager.getCityId()) {
+					if (city.getDistance() == app.mapManager.getDistance()) {
 						((List) expandAdapter.children.get(0)).remove(0);
 						((List) expandAdapter.children.get(0)).add(city);
 						expandAdapter.notifyDataSetChanged();

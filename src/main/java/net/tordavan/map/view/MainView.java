@@ -83,6 +83,14 @@ public class MainView extends RelativeLayout implements View.OnClickListener {
 		setVisibility(GONE);
 	}
 
+	/**
+	 * Shows the bar again and, while it is still pending, the download tip over it.
+	 */
+	public final void refresh() {
+		show();
+		showDownloadTip();
+	}
+
 	public void setNavListButtonVisiable(boolean isVisible) {
 		btnNavList.setVisibility(isVisible ? VISIBLE : GONE);
 	}

@@ -136,8 +136,8 @@ public class NavListView extends RelativeLayout implements View.OnClickListener,
 			modeView.setText("最短路程");
 		}
 
-		startView.setText(route.getOrigin().getAddress());
-		endView.setText(route.getDestination().getAddress());
+		startView.setText(route.getOrigin().getName());
+		endView.setText(route.getDestination().getName());
 		adapter.setItems(route.getSteps());
 
 		adapter.notifyDataSetChanged();

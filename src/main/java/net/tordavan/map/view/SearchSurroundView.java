@@ -250,7 +250,7 @@ public class SearchSurroundView extends RelativeLayout implements
     
     progress = (ProgressBar)view.findViewById(R.id.loading_view);
 
-    presetAdapter = new SurroundCategoryAdapter(this);
+    presetAdapter = new SurroundCategoryAdapter(this, (byte) 0);
     presetGrid.setAdapter(presetAdapter);
 
     resultAdapter = new SurroundResultAdapter(this);

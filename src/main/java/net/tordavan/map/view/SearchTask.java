@@ -42,7 +42,7 @@ final class SearchTask extends AsyncTask {
     super.onPostExecute(result);
     this.searchView.progressBar.setVisibility(View.GONE);
     if (this.searchView.listener != null) {
-      this.searchView.listener.onSearchEnd();
+      this.searchView.listener.onNavigationEnd();
     }
     if (result) {
       // results of an outdated query are dropped
@@ -50,10 +50,10 @@ final class SearchTask extends AsyncTask {
       if (!this.query.equals(query2)) {
         return;
       }
-      this.searchView.resultAdapter.setItems(this.results);
+      this.searchView.resultAdapter.setPois(this.results);
       this.searchView.resultAdapter.notifyDataSetChanged();
       if (this.searchView.listener != null) {
-        this.searchView.listener.onSearchResult(this.query, this.results);
+        this.searchView.listener.onSuggestions(this.query, this.results);
       }
       // A status of 1 or a missing poi array leaves results null, so those cases end up here too.
       if (this.results == null || this.results.isEmpty()) {
@@ -69,11 +69,11 @@ final class SearchTask extends AsyncTask {
   protected final void onPreExecute() {
     super.onPreExecute();
     if (showLoading && this.searchView.listener != null) {
-      this.searchView.listener.onSearchStart();
+      this.searchView.listener.onNavigationStart();
     }
     this.searchView.progressBar.setVisibility(View.VISIBLE);
     // The old results are cleared before the new search starts.
-    this.searchView.resultAdapter.setItems(null);
+    this.searchView.resultAdapter.setPois(null);
     this.searchView.resultAdapter.notifyDataSetChanged();
   }
   private Boolean doSearch() {
@@ -126,7 +126,7 @@ final class SearchTask extends AsyncTask {
     return true;
   }
   /**
-   * showLoading controls onSearchStart. showResults controls onShowResults, which is called only
+   * showLoading controls onNavigationStart. showResults controls onShowResults, which is called only
    * for a non-empty result.
    */
   public SearchTask(SearchView view_, String query_, boolean showLoading_, boolean showResults_) {

@@ -35,4 +35,9 @@ public interface SearchViewActionListener {
 	public void onNavigationStart();
 
 	public void onNavigationEnd();
+
+	/**
+	 * Event raised when a submitted search has results to show in full.
+	 */
+	public void onShowResults();
 }

@@ -190,13 +190,6 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
      * @param zoom 缩放的级别。
      */
     protected final void updateView(double tx, double ty, int zoom) {
-        // 必须检查视口宽高，因为调用、初始化之间没有确定的次序。 
-        if (this.viewWidth <= 0 || this.viewHeight <= 0) {
-            // Before onSurfaceChanged sets the size this does nothing; DefaultCenterHandler
-            // reapplies the view once the size is known.
-            return;
-        }
-
         // 防止坐标溢出（移动至越界）。
         if (tx <= 0 || ty <= 0 || zoom < 0) {
             // Non-positive coordinates or a negative zoom leave the current view unchanged.
@@ -207,6 +200,13 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
         this.centerY = ty;
         this.zoom = zoom;
         
+        // 必须检查视口宽高，因为调用、初始化之间没有确定的次序。 
+        if (this.viewWidth <= 0 || this.viewHeight <= 0) {
+            // Before onSurfaceChanged sets the size only the view is kept; DefaultCenterHandler
+            // reapplies it once the size is known.
+            return;
+        }
+
         // 当前的分辨率
         float resolution = RESOLUTIONS[this.zoom];
         

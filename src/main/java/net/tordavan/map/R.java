@@ -1,4 +1,0 @@
-package net.tordavan.map;
-
-public final class R {
-}
