@@ -1,9 +1,8 @@
 package net.tordavan.mapkit.opengl;
 
-import android.os.SystemClock;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.locks.LockSupport;
 
 import net.tordavan.mapengine.MapEngine;
 
@@ -256,7 +255,7 @@ final class AnnotationThread extends Thread {
             // Waits at least 300 ms, 1 ms per tick, while no new update resets the count.
             while (this.state == STATE_IDLE && this.waitTicks > 0) {
                 this.waitTicks--;
-                SystemClock.sleep(1);
+                LockSupport.parkNanos(1000000L);
             }
             
             // Still idle after the wait, so no newer update arrived.
@@ -268,7 +267,7 @@ final class AnnotationThread extends Thread {
                 this.loadAnnotations();
             }
             // Keeps the outer loop from spinning without pause while waiting.
-            SystemClock.sleep(1);
+            LockSupport.parkNanos(1000000L);
         }
     }
 }
