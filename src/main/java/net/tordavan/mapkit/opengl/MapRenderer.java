@@ -208,7 +208,7 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
         }
 
         // 当前的分辨率
-        float resolution = RESOLUTIONS[this.zoom];
+        double resolution = RESOLUTIONS[this.zoom];
         
         // 边界框的左上角和右下角的投影坐标。
         int w = this.viewWidth;
