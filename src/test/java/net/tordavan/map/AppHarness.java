@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
 import mapvendor.MapServiceStub;
 
+import net.tordavan.map.api.CityDatabase;
 import net.tordavan.map.api.MapServiceClient;
 
 import org.robolectric.Robolectric;
@@ -37,9 +41,25 @@ public final class AppHarness {
         return stub;
     }
 
+    /**
+     * A new test's application is a new process: CityDatabase, a singleton that keeps its first
+     * caller's context, is dropped so that it opens this application's database.
+     */
+    public static void newProcess() throws Exception {
+        Field context = CityDatabase.class.getDeclaredField("context");
+        context.setAccessible(true);
+        Context old = (Context) context.get(null);
+        if (old != null && old.getApplicationContext() != RuntimeEnvironment.getApplication()) {
+            Field ins = CityDatabase.class.getDeclaredField("ins");
+            ins.setAccessible(true);
+            ins.set(null, null);
+        }
+    }
+
     /** A device with an SD card, a network and the permissions the manifest asks for. */
     public static Application device() throws Exception {
         stub();
+        newProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
