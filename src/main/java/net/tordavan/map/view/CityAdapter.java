@@ -203,7 +203,7 @@ final class CityAdapter extends BaseAdapter implements View.OnClickListener {
 							item);
 					view.searchTask.execute(new Void[0]);
 				}
-			}else if (item.getTollCount() == 7) {
+			}else if (item.getTollCount() == 6) {
 				item.setTollCount(2);
 				item.setTurnCount(0);
 				if ((view.searchTask == null)

@@ -514,7 +514,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 			this.cityView.cityAdapter.notifyDataSetChanged();
 			this.cityView.expandAdapter.notifyDataSetChanged();
 			this.notifyDataSetChanged();
-		} else if(item.getTollCount() == 7) {
+		} else if(item.getTollCount() == 6) {
 			//标记对象为等待下载并重置进度
 			item.setTollCount(2);
 			item.setTurnCount(0);

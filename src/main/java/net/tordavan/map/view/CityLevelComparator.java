@@ -31,9 +31,8 @@ final class CityLevelComparator implements Comparator {
 		RouteSummary ls = (RouteSummary)lhs;
 		RouteSummary rs = (RouteSummary)rhs;
 		
-		// Returns -1 when step counts are equal and 1 otherwise, never 0. Which count is larger
-		// does not change the result.
-		if(ls.getStepCount() == rs.getStepCount())
+		// Ascending by step count (the hot rank). Equal counts return 1, never 0.
+		if(ls.getStepCount() < rs.getStepCount())
 			return -1;
 		else
 			return 1;
