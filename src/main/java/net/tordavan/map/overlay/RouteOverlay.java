@@ -98,8 +98,8 @@ public final class RouteOverlay extends ItemizedOverlay {
 
 		final int count = stepPoints.size();
 
-		// With two points or fewer, no line is drawn, only the markers.
-		if (count > 2) {
+		// With fewer than two points, no line is drawn, only the markers.
+		if (count > 1) {
 			canvas.setDrawFilter(new PaintFlagsDrawFilter(0, (Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG)));
 
 			final Projection projection = mapView.getProjection();
@@ -112,11 +112,12 @@ public final class RouteOverlay extends ItemizedOverlay {
 			Point curPoint = null;
 			path.moveTo(prePoint.x, prePoint.y);
 
-			// points within 2 pixels of the first point are left out of the line
+			// points within 2 pixels of the last point drawn are left out of the line
 			for (int i = 1; i < count; i++) {
 				curPoint = projection.toPixels((Point2) stepPoints.get(i), null);
 				if (Math.abs(prePoint.x - curPoint.x) + Math.abs(prePoint.y - curPoint.y) > 2) {
 					path.lineTo(curPoint.x, curPoint.y);
+					prePoint = curPoint;
 				}
 			}
 			canvas.drawPath(path, paint);

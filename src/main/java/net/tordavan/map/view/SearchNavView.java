@@ -214,7 +214,7 @@ public class SearchNavView extends RelativeLayout implements TextWatcher, View.O
     }
 
     mode = 1;
-    defaultRadio.setSelected(true);
+    defaultRadio.setChecked(true);
 
     // Watchers are detached while clearing, so no suggestion search starts for empty text.
     startEdit.removeTextChangedListener(this);
