@@ -33,6 +33,8 @@ public class LmApplication extends Application {
         // WelcomeActivity.
         ready = false;
         Intent serviceIntent = new Intent("net.tordavan.map.MAP_SERVICE");
+        // Android 5 and later (and Robolectric, the host here) refuse an implicit service intent.
+        serviceIntent.setPackage(getPackageName());
         stopService(serviceIntent);
     }
 

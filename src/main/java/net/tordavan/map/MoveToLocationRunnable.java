@@ -13,8 +13,8 @@ final class MoveToLocationRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Zooms to 12 only below level 11. Level 11 and anything higher are kept as they are.
-        if (this.parent.activity.mapView.getZoomLevel() < 11) {
+        // Zooms to 12 below level 12. Level 12 and anything higher are kept as they are.
+        if (this.parent.activity.mapView.getZoomLevel() < 12) {
             this.parent.activity.mapView.getController().setZoom(12);
         }
         this.parent.activity.mapView.getController().animateTo(this.point);
