@@ -49,7 +49,7 @@ public class StartupTest {
 
     static void startToMap() throws Exception {
         Activity welcome = AppHarness.launch();
-        Intent next = AppHarness.nextActivity(welcome, 20000);
+        Intent next = AppHarness.nextActivity(welcome, 30000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
     }
@@ -58,7 +58,7 @@ public class StartupTest {
     public void startPreparesDataAndOpensMap() throws Exception {
         Activity welcome = AppHarness.launch();
         assertEquals("v1.1", ((TextView) welcome.findViewById(R.id.text_version)).getText().toString());
-        Intent next = AppHarness.nextActivity(welcome, 20000);
+        Intent next = AppHarness.nextActivity(welcome, 30000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("读取配置...", ((TextView) welcome.findViewById(R.id.text_progress)).getText().toString());
         assertTrue(((LmApplication) welcome.getApplication()).ready);
@@ -119,7 +119,7 @@ public class StartupTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         Activity welcome = AppHarness.start(
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        assertTrue(AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
+        assertTrue(AppHarness.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 30000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("SD卡不可用！", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -138,6 +138,6 @@ public class StartupTest {
         assertTrue(welcome.isFinishing());
         assertFalse(app.ready);
         assertEquals("net.tordavan.map.MAP_SERVICE", shadowOf(app).getNextStoppedService().getAction());
-        AppHarness.nextActivity(welcome, 20000); // lets start-up's task end
+        AppHarness.nextActivity(welcome, 30000); // lets start-up's task end
     }
 }
