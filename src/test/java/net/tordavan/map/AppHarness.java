@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import mapvendor.MapServiceStub;
 
+import net.tordavan.map.api.CityDatabase;
 import net.tordavan.map.api.MapServiceClient;
 
 import org.robolectric.Robolectric;
@@ -40,6 +41,10 @@ public final class AppHarness {
     /** A device with an SD card, a network and the permissions the manifest asks for. */
     public static Application device() throws Exception {
         stub();
+        // As in a new process: CityDatabase otherwise keeps an earlier test's context, and its data.
+        java.lang.reflect.Field cityDatabase = CityDatabase.class.getDeclaredField("ins");
+        cityDatabase.setAccessible(true);
+        cityDatabase.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,

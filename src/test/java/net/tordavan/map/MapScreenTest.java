@@ -33,8 +33,8 @@ public class MapScreenTest {
         assertEquals(lon, p.getLongitudeE6() / 1E6, 1E-4);
     }
 
-    // A touch event with one pointer per (x, y) pair.
-    static MotionEvent touch(int action, float... xy) {
+    // Dispatches a touch event with one pointer per (x, y) pair.
+    static void touch(MapView map, int action, float... xy) {
         int n = xy.length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -46,7 +46,7 @@ public class MapScreenTest {
             coords[i].y = xy[2 * i + 1];
         }
         long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
@@ -66,16 +66,16 @@ public class MapScreenTest {
 
         // A drag keeps the touched point under the finger; a pinch to twice the span zooms in.
         GeoPoint touched = map.getProjection().fromPixels(100, 100);
-        map.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        map.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 160, 140));
-        map.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 160, 140));
+        touch(map, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(map, MotionEvent.ACTION_MOVE, 160, 140);
+        touch(map, MotionEvent.ACTION_UP, 160, 140);
         assertAt(touched.getLatitudeE6() / 1E6, touched.getLongitudeE6() / 1E6,
                 map.getProjection().fromPixels(160, 140));
-        map.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 100));
-        map.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 150, 100));
-        map.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 100, 100, 200, 100));
-        map.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << 8), 100, 100, 200, 100));
-        map.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 100, 100));
+        touch(map, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(map, MotionEvent.ACTION_POINTER_DOWN | (1 << 8), 100, 100, 150, 100);
+        touch(map, MotionEvent.ACTION_MOVE, 100, 100, 200, 100);
+        touch(map, MotionEvent.ACTION_POINTER_UP | (1 << 8), 100, 100, 200, 100);
+        touch(map, MotionEvent.ACTION_UP, 100, 100);
         assertEquals(12, map.getZoomLevel());
         map.getController().setZoom(11);
 

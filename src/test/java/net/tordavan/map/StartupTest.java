@@ -35,47 +35,42 @@ public class StartupTest {
         return new File(Environment.getExternalStorageDirectory(), "TordavanMap/" + name);
     }
 
-    static byte[] raw(String... names) throws Exception {
+    // The data file holds the raw resource, or its parts 001.. joined in order.
+    static void assertData(String file, String raw, int parts) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (String name : names) {
-            try (InputStream in = context.getResources().openRawResource(
-                    R.raw.class.getField(name).getInt(null))) {
+        for (int i = parts == 0 ? 0 : 1; i <= parts; i++) {
+            String name = parts == 0 ? raw : String.format("%s%03d", raw, i);
+            try (InputStream in = context.getResources().openRawResource(R.raw.class.getField(name).getInt(null))) {
                 out.write(in.readAllBytes());
             }
         }
-        return out.toByteArray();
+        assertArrayEquals(file, out.toByteArray(), Files.readAllBytes(data(file).toPath()));
     }
 
-    static void startToMap() throws Exception {
+    static Activity startToMap() throws Exception {
         Activity welcome = AppHarness.launch();
         Intent next = AppHarness.nextActivity(welcome, 30000);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+        return welcome;
     }
 
     @Test
     public void startPreparesDataAndOpensMap() throws Exception {
-        Activity welcome = AppHarness.launch();
+        Activity welcome = startToMap();
         assertEquals("v1.1", ((TextView) welcome.findViewById(R.id.text_version)).getText().toString());
-        Intent next = AppHarness.nextActivity(welcome, 30000);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("读取配置...", ((TextView) welcome.findViewById(R.id.text_progress)).getText().toString());
         assertTrue(((LmApplication) welcome.getApplication()).ready);
-
-        assertTrue(data("temp").isDirectory() && data("cache").isDirectory());
-        assertArrayEquals(raw("custom_cfg"), Files.readAllBytes(data("custom.cfg").toPath()));
-        assertArrayEquals(raw("map_cfg"), Files.readAllBytes(data("map.cfg").toPath()));
-        assertArrayEquals(raw("openwater_inx"), Files.readAllBytes(data("openwater.inx").toPath()));
-        assertArrayEquals(raw("openwater_dat001", "openwater_dat002", "openwater_dat003", "openwater_dat004",
-                "openwater_dat005", "openwater_dat006", "openwater_dat007"),
-                Files.readAllBytes(data("openwater.dat").toPath()));
-        assertArrayEquals(raw("zh_cn_ttf001", "zh_cn_ttf002", "zh_cn_ttf003", "zh_cn_ttf004", "zh_cn_ttf005"),
-                Files.readAllBytes(data("zh_cn.ttf").toPath()));
-        assertEquals("2", Files.readAllLines(data("version.cfg").toPath()).get(0));
         assertTrue(CityDatabase.getInstance(welcome).hasCities());
-        // the temporary parts are gone
-        assertEquals(0, data("temp").list().length);
+        assertTrue(data("cache").isDirectory());
+        assertEquals(0, data("temp").list().length); // the parts are gone
+        assertData("custom.cfg", "custom_cfg", 0);
+        assertData("map.cfg", "map_cfg", 0);
+        assertData("openwater.inx", "openwater_inx", 0);
+        assertData("openwater.dat", "openwater_dat", 7);
+        assertData("zh_cn.ttf", "zh_cn_ttf", 5);
+        assertEquals("2", Files.readAllLines(data("version.cfg").toPath()).get(0));
     }
 
     @Test
@@ -101,7 +96,7 @@ public class StartupTest {
         assertEquals(1, cities.get(0).getTollCount());
         assertEquals(1, cities.get(1).getTollCount());
         assertEquals(4, cities.get(2).getTollCount());
-        assertArrayEquals(raw("map_cfg"), Files.readAllBytes(data("map.cfg").toPath()));
+        assertData("map.cfg", "map_cfg", 0);
         assertEquals("edited", new String(Files.readAllBytes(data("custom.cfg").toPath())));
         assertFalse(old.exists());
         assertTrue(fresh.exists());
@@ -109,7 +104,7 @@ public class StartupTest {
         // Another version in version.cfg: every data file is written again.
         Files.write(data("version.cfg").toPath(), "1\n".getBytes());
         startToMap();
-        assertArrayEquals(raw("custom_cfg"), Files.readAllBytes(data("custom.cfg").toPath()));
+        assertData("custom.cfg", "custom_cfg", 0);
         assertEquals("2", Files.readAllLines(data("version.cfg").toPath()).get(0));
     }
 
