@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import net.tordavan.map.api.CityDatabase;
+import net.tordavan.map.api.PrefsUtils;
 import net.tordavan.map.model.RouteSummary;
 
 import org.junit.Test;
@@ -71,6 +72,7 @@ public class StartupTest {
         assertData("openwater.dat", "openwater_dat", 7);
         assertData("zh_cn.ttf", "zh_cn_ttf", 5);
         assertEquals("2", Files.readAllLines(data("version.cfg").toPath()).get(0));
+        assertTrue(PrefsUtils.getInt(welcome, "screen_width", 0) > 0);
     }
 
     @Test
