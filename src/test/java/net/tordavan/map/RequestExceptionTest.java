@@ -15,7 +15,7 @@ import org.junit.Test;
 /** The texts the update check and the other requests show for a failure. */
 public class RequestExceptionTest {
     @Test
-    public void causeGivesTheMostSpecificText() {
+    public void causeOrStatusGivesItsText() {
         assertEquals("网络不可用", new RequestException(new ConnectException()).getErrorText());
         assertEquals("网络超时", new RequestException(new SocketTimeoutException()).getErrorText());
         assertEquals("连接服务器超时", new RequestException(new ConnectTimeoutException()).getErrorText());
@@ -23,10 +23,6 @@ public class RequestExceptionTest {
         assertEquals("连接服务器错误", new RequestException(new UnknownHostException()).getErrorText());
         assertEquals("读写数据错误", new RequestException(new EOFException()).getErrorText());
         assertEquals("未知错误", new RequestException(new JSONException("bad")).getErrorText());
-    }
-
-    @Test
-    public void httpStatusGivesItsText() {
         assertEquals("未找到", new HttpStatusException(404).getErrorText());
         assertEquals("服务器内部错误", new HttpStatusException(500).getErrorText());
         assertEquals("422", new HttpStatusException(422).getErrorText());

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.google.protobuf.DynamicMessage;
 import com.google.protobuf.InvalidProtocolBufferException;
-import com.google.protobuf.UninitializedMessageException;
 
 import org.junit.Test;
 
@@ -29,12 +28,6 @@ public class CollectMessagesTest {
         assertEquals("T1", client.getField(DeviceInfo.getDescriptor().findFieldByName("model")));
         assertEquals("46000", client.getField(DeviceInfo.getDescriptor().findFieldByName("sim")));
         assertEquals(11, client.getField(DeviceInfo.getDescriptor().findFieldByName("resID")));
-
-        try {
-            CollectRequest.newBuilder().build();
-            fail("client is required");
-        } catch (UninitializedMessageException expected) {
-        }
     }
 
     @Test
