@@ -10,8 +10,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.Permission;
 
+import net.tordavan.map.api.MapServiceClient;
 import net.tordavan.map.view.CityView;
 import net.tordavan.mapengine.MapEngine;
 
@@ -37,7 +40,12 @@ public class ExitTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.isFinishing());
 
-        // A city download starts while the question stands.
+        // A city download starts while the question stands. Once start-up's tasks are done, the
+        // service is one that never answers, so the download is still running when "退出" comes.
+        assertTrue(AppHarness.idleUntil(() -> main.app.deviceChecked
+                && main.getSharedPreferences("map_setting", 0).contains("check_version"), 30000));
+        ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        System.setProperty(MapServiceClient.SERVICE_PROPERTY, "127.0.0.1:" + silent.getLocalPort());
         AlertDialog dialog = pressBack(main);
         main.findViewById(R.id.btn_city).performClick();
         ((EditText) main.findViewById(R.id.edt_keyword)).setText("北京");
@@ -46,7 +54,8 @@ public class ExitTest {
         Field field = CityView.class.getDeclaredField("searchTask");
         field.setAccessible(true);
         AsyncTask download = (AsyncTask) field.get(main.cityView);
-        assertEquals(AsyncTask.Status.RUNNING, download.getStatus());
+        assertTrue(AppHarness.idleUntil(
+                () -> download.getStatus() == AsyncTask.Status.RUNNING, 30000));
 
         int[] exitStatus = {-1};
         System.setSecurityManager(new SecurityManager() {
@@ -66,6 +75,7 @@ public class ExitTest {
         } catch (SecurityException expected) {
         } finally {
             System.setSecurityManager(null);
+            silent.close();
         }
         assertEquals(0, exitStatus[0]);
         assertTrue(download.isCancelled());
