@@ -316,9 +316,11 @@ public class MainActivity extends BaseActivity implements MainViewListener,
 
     @Override
     public void onShowResults() {
-        backToMap(searchView);
+        // The bar stays hidden: the result list takes the search panel's place.
+        searchView.setVisibility(View.GONE);
+        hideKeyboard();
         mainView.setPoiListButtonVisiable(true);
-        openPanel(poiListView);
+        poiListView.show();
     }
 
     @Override
