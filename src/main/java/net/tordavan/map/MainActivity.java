@@ -3,6 +3,7 @@ package net.tordavan.map;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -166,7 +167,8 @@ public class MainActivity extends BaseActivity implements MainViewListener,
         // Runs once the bar is on screen, so the download tip has its anchor.
         mapView.post(new MainRefreshRunnable(this));
         if (!app.deviceChecked) {
-            new DeviceCheckTask(this, (byte) 0).execute();
+            // It waits for the network, so it runs on the pool, not before every other task.
+            new DeviceCheckTask(this, (byte) 0).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         new VersionCheckTask(this, false).execute();
     }
