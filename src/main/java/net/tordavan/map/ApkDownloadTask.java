@@ -52,13 +52,16 @@ final class ApkDownloadTask extends AsyncTask {
             });
             return false;
         }
+        FileOutputStream fos = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
-            FileOutputStream fos =
-                    new FileOutputStream(apkPath, false);
+            // 临时目录可能还不存在
+            pD.mkdirs();
+            fos = new FileOutputStream(apkPath, false);
             URL url = new URL(apkName);
-            HttpURLConnection conn =
-                    (HttpURLConnection) url.openConnection();
-            InputStream is = conn.getInputStream();
+            conn = (HttpURLConnection) url.openConnection();
+            is = conn.getInputStream();
             BufferedOutputStream bos =
                     new BufferedOutputStream(fos);
             BufferedInputStream bis = new BufferedInputStream(is);
@@ -69,14 +72,25 @@ final class ApkDownloadTask extends AsyncTask {
                 if (isCancelled()) break;
                 bos.write(data, 0, len);
                 pos += len;
-                publishProgress(new Integer[]{pos * 100 / fileSize});
+                // 服务器未给出长度(-1)时不显示进度
+                if (fileSize > 0) {
+                    publishProgress(new Integer[]{(int) (pos * 100L / fileSize)});
+                }
             }
             bos.flush();
-            return pos == fileSize && fileSize > 0;
+            // 未给出长度时读到流末尾即为完成
+            return pos > 0 && (pos == fileSize || fileSize < 0);
         } catch (MalformedURLException e) {
             return false;
         } catch (IOException e) {
             return false;
+        } finally {
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
+            if (conn != null) conn.disconnect();
         }
     }
 

@@ -104,6 +104,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         resumed = true;
+        visible = true;
         super.onResume();
         // Checked again on every resume, because ready can be cleared while this screen is in the
         // background.

@@ -188,9 +188,12 @@ final class DataInitTask extends AsyncTask {
                         file2.createNewFile();
                     }
                     final FileOutputStream fout = new FileOutputStream(file2);
-                    fout.write(new String(lastVersionCode + "\n").getBytes());
-                    fout.flush();
-                    fout.close();
+                    try {
+                        fout.write(new String(lastVersionCode + "\n").getBytes());
+                        fout.flush();
+                    } finally {
+                        fout.close();
+                    }
                 } else {
                     // Version matches, so only files that are missing are restored. Existing files
                     // are kept as they are.

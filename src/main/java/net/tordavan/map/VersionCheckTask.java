@@ -1,5 +1,6 @@
 package net.tordavan.map;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.widget.Toast;
@@ -48,7 +49,7 @@ final class VersionCheckTask extends AsyncTask {
             this.hasUpdate = newVersionCode > versionCode;
             // Remember when the last version check happened.
             long currentTimeMillis = System.currentTimeMillis();
-            SharedPreferences sharedPreferences = this.activity.getSharedPreferences("map_setting", 2);
+            SharedPreferences sharedPreferences = this.activity.getSharedPreferences("map_setting", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             if (sharedPreferences.contains("check_version")) {
                 editor.remove("check_version");

@@ -3,6 +3,8 @@ package net.tordavan.map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.graphics.Point;
 import android.location.Location;
@@ -20,6 +22,7 @@ import net.tordavan.mapkit.views.MapView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Job 2: the map screen, its gestures, the location, the locate button and the download tip. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +108,11 @@ public class MapScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertAt(39.95, 116.30, center(main.mapView));
         assertSame(tip, shadowOf(main.getApplication()).getLatestPopupWindow());
+
+        // Paused by another screen and resumed, the screen counts as visible again.
+        Instrumentation in = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        in.callActivityOnPause(main);
+        in.callActivityOnResume(main);
+        assertTrue(main.isVisible());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -56,6 +57,19 @@ public class UpdateTest {
         assertEquals(100, progress.getProgress());
         assertFalse(progress.isShowing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void firstDownloadMakesItsFolder() throws Exception {
+        AppHarness.stub().setVersion(3, "1.2", 0, "");
+        MainActivity main = AppHarness.startMap();
+        AlertDialog dialog = updateDialog();
+        // A device whose temp folder is not there yet.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "TordavanMap/temp").delete());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent install = AppHarness.nextActivity(main, 30000);
+        assertNotNull(install);
+        assertTrue(new File(install.getData().getPath()).length() > 0);
     }
 
     @Test
