@@ -117,7 +117,8 @@ public final class BubblePopup extends PopupWindow {
 				innerPopup
 						.setAnimationStyle(arrowTop ? 2131361805 : 2131361804);
 			} else {
-				innerPopup.setAnimationStyle(2131361803);
+				innerPopup
+						.setAnimationStyle(arrowTop ? 2131361803 : 2131361801);
 			}
 			break;
 

@@ -26,9 +26,11 @@ final class ItemOrderComparator implements Comparator {
 		RouteSummary ls = (RouteSummary)lhs;
 		RouteSummary rs = (RouteSummary)rhs;
 		
-		// Ascending by end time. Equal times return 1, never 0.
+		// Ascending by end time. Equal times return 0.
 		if(ls.getEndTime() < rs.getEndTime())
 			return -1;
+		else if(ls.getEndTime() == rs.getEndTime())
+			return 0;
 		else
 			return 1;
 	}

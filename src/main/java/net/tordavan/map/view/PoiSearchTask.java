@@ -79,9 +79,9 @@ final class PoiSearchTask extends AsyncTask<Void, Integer, Boolean> {
 				if (jsonResults == null) {
 					return true;
 				}
-				// A missing or zero count falls back to the array length.
+				// A missing or zero count, or one past the array's end, falls back to the array length.
 				total = json.optInt("count", 0);
-				if (total == 0)
+				if (total == 0 || total > jsonResults.length())
 					total = jsonResults.length();
 
 				results = new ArrayList<Place>();

@@ -69,10 +69,10 @@ final class PoiSearchTask2 extends AsyncTask {
                     result = true;
                     return result;
                 }
-                // An absent or zero count falls back to the array length; any other count is used
-                // as the loop bound as given.
+                // An absent or zero count, or one past the array's end, falls back to the array
+                // length; any other count is used as the loop bound as given.
                 int count = json.optInt("count", 0);
-                if (count == 0) {
+                if (count == 0 || count > items.length()) {
                     count = items.length();
                 }
                 results = new ArrayList();

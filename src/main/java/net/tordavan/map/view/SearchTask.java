@@ -97,10 +97,10 @@ final class SearchTask extends AsyncTask {
         if (array == null) {
           return true;
         }
-        // A missing or zero count falls back to the array length. For example, count 0 with 12
-        // entries reads all 12.
+        // A missing or zero count, or one past the array's end, falls back to the array length. For
+        // example, count 0 or 30 with 12 entries reads all 12.
         int count= json.optInt("count", 0);
-        if (count == 0) {
+        if (count == 0 || count > array.length()) {
           count = array.length();
         }
         this.results= new ArrayList();

@@ -58,10 +58,11 @@ final class SurroundSearchTask extends AsyncTask<Void, Void, Boolean> {
 			if (status == 0) {
 				JSONArray array = obj.optJSONArray("poi");
 				if (array != null) {
-					// A nonzero count from the server takes precedence over the array length; a
-					// missing or zero count falls back to the array length.
+					// A nonzero count from the server within the array takes precedence over the
+					// array length; a missing or zero count, or one past the array's end, falls back
+					// to the array length.
 					int count = obj.optInt("count", 0);
-					if (count == 0) {
+					if (count == 0 || count > array.length()) {
 						// if count is not returned, use the items in
 						// the array.
 						count = array.length();

@@ -20,6 +20,7 @@ import net.tordavan.map.AppHarness;
 import net.tordavan.map.R;
 import net.tordavan.map.api.MapServiceClient;
 import net.tordavan.map.model.Place;
+import net.tordavan.map.model.RouteSummary;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -103,15 +104,7 @@ public class SearchRulesTest {
         assertToast("没有数据！", () -> search.searchInput.setText("无此地"));
         assertToast("没有数据", () -> around.keywordEdit.setText("无此地"));
 
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "{\"status\":2}".getBytes(StandardCharsets.US_ASCII);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        System.setProperty(MapServiceClient.SERVICE_PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        HttpServer server = serve("{\"status\":2}");
         try {
             assertToast("服务器错误！", () -> search.searchInput.setText("北京"));
             assertToast("服务器错误！", () -> around.keywordEdit.setText("北京"));
@@ -123,6 +116,60 @@ public class SearchRulesTest {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         assertToast("网络不可用！", () -> search.searchInput.setText("广州"));
         assertToast("网络不可用！", () -> around.keywordEdit.setText("广州"));
+    }
+
+    /** A count past the reply's rows, as a total over pages, reads the rows there are in each search. */
+    @Test
+    public void searchesReadOnlyTheRowsGiven() throws Exception {
+        SearchView search = new SearchView(activity);
+        search.initViews();
+        SearchSurroundView around = new SearchSurroundView(activity);
+        around.initView();
+        SearchNavView route = new SearchNavView(activity);
+        route.initView();
+        PoiListView pages = new PoiListView(activity);
+        pages.initView();
+        pages.setData("北京", Collections.nCopies(10, new Place()));
+        HttpServer server = serve("{\"status\":0,\"count\":30,\"poi\":[{\"name\":\"Z\",\"x\":116.43,\"y\":39.9}]}");
+        try {
+            search.searchInput.setText("北京");
+            around.keywordEdit.setText("北京");
+            route.startEdit.setText("北京");
+            pages.nextButton.performClick();
+            assertTrue(AppHarness.idleUntil(() -> search.resultAdapter.getCount() == 1, 8000));
+            assertTrue(AppHarness.idleUntil(() -> around.resultAdapter.getCount() == 1, 8000));
+            assertTrue(AppHarness.idleUntil(() -> route.suggestAdapter.getCount() == 1, 8000));
+            assertTrue(AppHarness.idleUntil(() -> pages.page == 2 && pages.adapter.getCount() == 1, 8000));
+        } finally {
+            server.stop(0);
+            AppHarness.stub();
+        }
+    }
+
+    /** Downloads queued at the same time compare equal, either way round. */
+    @Test
+    public void sameEndTimesCompareEqual() {
+        RouteSummary first = new RouteSummary();
+        RouteSummary second = new RouteSummary();
+        first.setEndTime(5);
+        second.setEndTime(5);
+        ItemOrderComparator order = new ItemOrderComparator(null);
+        assertEquals(0, order.compare(first, second));
+        assertEquals(0, order.compare(second, first));
+    }
+
+    /** The service at a local server that answers every request with body. */
+    private static HttpServer serve(String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(MapServiceClient.SERVICE_PROPERTY, "127.0.0.1:" + server.getAddress().getPort());
+        return server;
     }
 
     private static void assertToast(String text, Runnable action) throws Exception {
