@@ -63,10 +63,10 @@ final class AnnotationThread extends Thread {
     private final int STATE_WAITING = 3;
 
     /** 当前任务状态。 */
-    private int state = STATE_WAITING;
+    private volatile int state = STATE_WAITING;
     
     /** 等待时间片。 */
-    private int waitTicks = 300;
+    private volatile int waitTicks = 300;
     
     /**
      * Creates a new {@link AnnotationThread} instance.
@@ -101,7 +101,9 @@ final class AnnotationThread extends Thread {
         int count = (maxY - minY + 1) * (maxX - minX + 1);
 
         // 螺旋型加载
-        if (count <= this.spiralX.length) {
+        // The spiral reaches 4 tiles either side of the middle, so it serves ranges at most 9
+        // columns wide and 9 rows tall.
+        if (maxX - minX <= 8 && maxY - minY <= 8) {
             // 已加载的数量
             int loaded = 0;
             
@@ -140,7 +142,10 @@ final class AnnotationThread extends Thread {
                     image.put(buffer);
                     image.position(0);
                     
-                    TileTexture tile = (TileTexture)renderer.overlays.get(index);
+                    TileTexture tile = null;
+                    synchronized (renderer.overlays) {
+                        tile = (TileTexture)renderer.overlays.get(index);
+                    }
                     // 生成纹理
                     if (tile != null) {
                         // An existing texture is reused, so only new pixels are uploaded.
@@ -168,8 +173,8 @@ final class AnnotationThread extends Thread {
         }
         // 直接加载
         else {
-            // Ranges over 81 tiles are walked from the largest column and row down, creating a new
-            // texture for each index found.
+            // Wider or taller ranges are walked from the largest column and row down; as in the
+            // spiral, an index's existing texture is reused, since only the GL thread can delete one.
             for (int x = maxX; x >= minX; x--) {
                 for (int y = maxY; y >= minY; y--) {
                     if (state != STATE_PENDING) {
@@ -190,7 +195,13 @@ final class AnnotationThread extends Thread {
                         image.position(0);
                         
                         // 创建瓦片
-                        TileTexture tile = new TileTexture(index);
+                        TileTexture tile = null;
+                        synchronized (renderer.overlays) {
+                            tile = (TileTexture)renderer.overlays.get(index);
+                        }
+                        if (tile == null) {
+                            tile = new TileTexture(index);
+                        }
                         tile.setPixels(image);
 
                         // 置入到瓦片的队列
@@ -243,6 +254,13 @@ final class AnnotationThread extends Thread {
         this.waitTicks = 300;
         // Leaving PENDING also stops a pass that is already running.
         this.state = STATE_IDLE;
+    }
+    
+    /**
+     * 停止线程：本次加载在下一个瓦片前结束，随后线程退出。
+     */
+    public final synchronized void shutdown() {
+        this.state = STATE_STOPPED;
     }
     
     /**

@@ -258,6 +258,12 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
             }
         }
         
+        // A pool shut down by releaseTiles cannot take tasks again, so a new one is created.
+        if (executor.isShutdown()) {
+            executor = Executors.newFixedThreadPool(1,
+                    new RenderThreadFactory("RenderTileThread "));
+        }
+        
         // 遍历可见的瓦片
         for (int x = minTileX; x <= maxTileX; x++) {
             for (int y = minTileY; y <= maxTileY; y++) {
@@ -265,7 +271,10 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
                 TileIndex index = TileIndex.of(x, y, this.zoom);
                 
                 // 获取瓦片
-                TileHolder tile = (TileHolder)tiles.get(index);
+                TileHolder tile = null;
+                synchronized (tiles) {
+                    tile = (TileHolder)tiles.get(index);
+                }
                 
                 // 没有立即请求
                 if (tile == null) {
@@ -334,7 +343,10 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
         if (this.isVisible(index)) {
             // Data for tiles at another zoom or outside the range is discarded, but a render is
             // still requested.
-            TileHolder tile = (TileHolder)tiles.get(index);
+            TileHolder tile = null;
+            synchronized (tiles) {
+                tile = (TileHolder)tiles.get(index);
+            }
             if (tile != null) {
                 // The cast requires loaders to deliver a ByteBuffer, although the callback type
                 // only declares Buffer.
@@ -363,8 +375,11 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
      */
     public final void releaseTiles(boolean isShutdown) {
         // Both branches use the gl stored in onSurfaceCreated and keep every map entry, releasing
-        // only resources.
+        // only resources; a shutdown also stops the loader threads, which updateView starts again.
         if (isShutdown) {
+            executor.shutdownNow();
+            annoThread.shutdown();
+            
             synchronized(tiles) {
                 // 释放地图瓦片
                 Iterator iter = this.tiles.keySet().iterator();

@@ -119,7 +119,7 @@ final class TileTexture {
      * @param x 顶点X坐标。
      * @param y 顶点Y坐标。
      */
-    public final void draw(GL10 gl, float x, float y) {
+    public final synchronized void draw(GL10 gl, float x, float y) {
         // Nothing to draw until pixels arrive or a texture already exists.
         if (pixels == null && textureId == 0) {
             return;

@@ -22,6 +22,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -180,9 +182,41 @@ public class MapRendererTest {
         assertEquals("", only(gl.deleted, "note"));
         renderer.releaseTiles(true);
         assertEquals("CCCC", only(gl.deleted, "note"));
+        // Shut down, the tile and annotation threads end.
+        Thread notes = (Thread) field("annoThread");
+        assertTrue(((ExecutorService) field("executor")).awaitTermination(2, TimeUnit.SECONDS));
+        notes.join(2000);
+        assertFalse(notes.isAlive());
         // Released tiles are asked for again.
         renderer.updateView(renderer.centerX, renderer.centerY, 13);
         await(renderer, 256, 256);
+    }
+
+    private Object field(String name) throws Exception {
+        Field field = MapRenderer.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(renderer);
+    }
+
+    @Test
+    public void updatesAndLoadedTilesWaitWhileTheDrawThreadHoldsTheTiles() throws Exception {
+        renderer.updateView(X, Y, 12);
+        open(256, 256);
+        await(renderer, 256, 256);
+        float res = MapEngine.getResolutions()[12];
+        TileRequest shown = new TileRequest(
+                TileIndex.of((int) (X / (256 * res)), (int) (Y / (256 * res)), 12), renderer);
+        Thread update = new Thread(() -> renderer.updateView(X, Y, 12));
+        Thread load = new Thread(() -> renderer.onTileLoaded(shown, ByteBuffer.allocateDirect(4)));
+        synchronized (field("tiles")) {
+            update.start();
+            load.start();
+            Thread.sleep(300);
+            assertEquals(Thread.State.BLOCKED, update.getState());
+            assertEquals(Thread.State.BLOCKED, load.getState());
+        }
+        update.join();
+        load.join();
     }
 
     /** The phases of the deleted textures of one kind, sorted. */
@@ -253,6 +287,10 @@ public class MapRendererTest {
             ring = r;
         }
         assertTrue(ring > 1);
+        // A view ten tiles wide, past the spiral's reach, gets them at both edges too.
+        renderer.onSurfaceChanged(gl.gl, 2400, 300);
+        shadowOf(Looper.getMainLooper()).idle();
+        await(renderer, 2400, 300);
     }
 
     @Test
