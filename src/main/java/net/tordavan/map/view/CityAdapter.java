@@ -98,7 +98,7 @@ final class CityAdapter extends BaseAdapter implements View.OnClickListener {
 			button.setOnClickListener(this);
 			// Progress as a whole percentage, truncated by integer division. For example,
 			// turnCount 512 of lightCount 2048 shows 25%.
-			infoView.setText(String.format("%1$d%%", item.getTurnCount() * 100
+			infoView.setText(String.format("%1$d%%", item.getTurnCount() * 100L
 					/ item.getLightCount()));
 		} else if (item.getTollCount() == 6) {
 			button.setCompoundDrawablesWithIntrinsicBounds(0, 2130837534, 0, 0);
@@ -118,7 +118,7 @@ final class CityAdapter extends BaseAdapter implements View.OnClickListener {
 			button.setTag(item);
 			button.setClickable(true);
 			button.setOnClickListener(this);
-			infoView.setText(String.format("%1$d%%", item.getTurnCount() * 100
+			infoView.setText(String.format("%1$d%%", item.getTurnCount() * 100L
 					/ item.getLightCount()));
 		}
 		return convertView;

@@ -337,8 +337,9 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 				}
 			}
 			
-			//启动下一个下载任务
-			if(next != null) {
+			//启动下一个下载任务，除非另一城市的下载仍在进行
+			if(next != null && (this.cityView.searchTask == null || this.cityView.searchTask.isCancelled()
+					|| this.cityView.searchTask.getStatus() == AsyncTask.Status.FINISHED)) {
 				this.cityView.searchTask = new CityDownloadTask(this.cityView, next);
 				this.cityView.searchTask.execute();
 			}
@@ -410,8 +411,9 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 					return;
 				}
 				
-				//标记对象为等待下载
+				//标记对象为等待下载并重置进度
 				item.setTollCount(2);
+				item.setTurnCount(0);
 				
 				//触发一个新的城市下载任务
 				if(this.cityView.searchTask == null || 

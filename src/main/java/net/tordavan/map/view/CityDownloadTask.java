@@ -106,20 +106,31 @@ final class CityDownloadTask extends AsyncTask<Void, String, Boolean> {
 		// If the stored count already reaches the expected size, nothing is fetched and the file
 		// is treated as complete.
 		if (cityItem.getTurnCount() < cityItem.getLightCount()) {
+			HttpURLConnection httpcon = null;
+			RandomAccessFile raf = null;
+			is = null;
 			try {
 				URL httpurl = new URL(url);
-				HttpURLConnection httpcon = (HttpURLConnection) httpurl
+				httpcon = (HttpURLConnection) httpurl
 						.openConnection();
 				httpcon.setConnectTimeout(5000);
+				// A server that stalls mid-transfer ends the read with an error, as the service's
+				// calls do, instead of blocking the task and the queue for good.
+				httpcon.setReadTimeout(15000);
 				httpcon.setRequestMethod("GET");
 				int startPos = cityItem.getTurnCount();
 				httpcon.setRequestProperty("Range", "bytes=" + startPos + "-");
 				httpcon.setRequestProperty("User-Agent", "TordavanMap");
 				int responseCode = httpcon.getResponseCode();
 				if (responseCode == 206 || responseCode == 200) {
+					// A 200 ignored the range and sends the whole file, so it is written from byte 0.
+					if (responseCode == 200) {
+						startPos = 0;
+						cityItem.setTurnCount(0);
+					}
 					is = httpcon.getInputStream();
 					localFile = new File(saveFile);
-					RandomAccessFile raf = new RandomAccessFile(localFile,
+					raf = new RandomAccessFile(localFile,
 							"rwd");
 					// Seeking to the stored count makes the requested range land after the bytes
 					// already saved.
@@ -141,8 +152,8 @@ final class CityDownloadTask extends AsyncTask<Void, String, Boolean> {
 						db.updateCity(cityItem);
 
 						// For example, 512000 of 1024000 bytes gives 50.
-						int tmpProgress = loadedTotal * 100
-								/ cityItem.getLightCount();
+						int tmpProgress = (int) (loadedTotal * 100L
+								/ cityItem.getLightCount());
 
 						// Only a jump of more than one percent is published, for example 10 to 12,
 						// to limit list refreshes.
@@ -175,6 +186,17 @@ final class CityDownloadTask extends AsyncTask<Void, String, Boolean> {
 				db.updateCity(cityItem);
 				e.printStackTrace();
 				return false;
+			} finally {
+				// Closes what a failed read or write left open; a second close does nothing.
+				try {
+					if (raf != null)
+						raf.close();
+					if (is != null)
+						is.close();
+				} catch (Exception e) {
+				}
+				if (httpcon != null)
+					httpcon.disconnect();
 			}
 		} else {
 			cityItem.setTollCount(4);

@@ -92,6 +92,9 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 		//省份列表的初始读取
 		List<RouteSummary> prov = 
 			CityDatabase.getInstance(this.cityView.getContext()).getCitiesOrderedByPinyin();
+		// A null result (no provinces in the database) becomes an empty list, as in CityView.
+		if(prov == null)
+			prov = new ArrayList<RouteSummary>();
 		// Each province row from the database becomes a group, followed by its own child list, so
 		// both lists stay aligned.
 		for(RouteSummary rs : prov) {
@@ -233,7 +236,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 				// Integer percentage of the turn count over the light count. For example, 512 of
 				// 2048 gives 25%, and 2047 of 2048 truncates to 99%.
 				txtSize.setText(
-						String.format("%1$d%%", cityItem.getTurnCount() * 100 / cityItem.getLightCount()));
+						String.format("%1$d%%", cityItem.getTurnCount() * 100L / cityItem.getLightCount()));
 			} else 
 			//对下载中的城市显示
 			if(cityItem.getTollCount() == 3) {
@@ -245,7 +248,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 				btnAction.setOnClickListener(this);	
 				
 				txtSize.setText(
-						String.format("%1$d%%", cityItem.getTurnCount() * 100 / cityItem.getLightCount()));
+						String.format("%1$d%%", cityItem.getTurnCount() * 100L / cityItem.getLightCount()));
 			} else 
 			//对已下载的城市显示
 			if(cityItem.getTollCount() == 4) {

@@ -31,9 +31,11 @@ final class CityLevelComparator implements Comparator {
 		RouteSummary ls = (RouteSummary)lhs;
 		RouteSummary rs = (RouteSummary)rhs;
 		
-		// Ascending by step count (the hot rank). Equal counts return 1, never 0.
+		// Ascending by step count (the hot rank). Equal counts return 0.
 		if(ls.getStepCount() < rs.getStepCount())
 			return -1;
+		else if(ls.getStepCount() == rs.getStepCount())
+			return 0;
 		else
 			return 1;
 	}

@@ -94,10 +94,14 @@ final class CityLoadTask extends AsyncTask {
 							}
 							db.updateCity(item);
 							// A state still at 3 means the city was mid-download, so it starts
-							// again against the new checksum.
+							// again against the new checksum, from the main thread.
 							if (item.getTollCount() == 3) {
-								view.searchTask = new CityDownloadTask(view, item);
-								view.searchTask.execute(new Void[0]);
+								view.post(new Runnable() {
+									public void run() {
+										view.searchTask = new CityDownloadTask(view, item);
+										view.searchTask.execute(new Void[0]);
+									}
+								});
 							}
 						}
 						break;

@@ -31,10 +31,11 @@ final class CityNameComparator implements Comparator {
 		RouteSummary ls = (RouteSummary)lhs;
 		RouteSummary rs = (RouteSummary)rhs;
 		
-		// Compares summaries by String natural order. Equal summaries return -1, so the result is
-		// never 0.
-		if(ls.getSummary().compareTo(rs.getSummary()) <= 0) {
+		// Compares summaries by String natural order. Equal summaries return 0.
+		if(ls.getSummary().compareTo(rs.getSummary()) < 0) {
 			return -1;
+		} else if(ls.getSummary().equals(rs.getSummary())) {
+			return 0;
 		} else {
 			return 1;
 		}

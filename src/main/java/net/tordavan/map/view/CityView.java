@@ -291,7 +291,7 @@ public class CityView extends RelativeLayout implements View.OnClickListener, Ex
 			expandList.expandGroup(1);
 			// The tip appears only when both fields of the first city are 0 and the connection is
 			// Wi-Fi.
-			if (((RouteSummary) cities.get(0)).getDistance() == 0 && ((RouteSummary) cities.get(0)).getTollCount() == 0) {
+			if (!cities.isEmpty() && ((RouteSummary) cities.get(0)).getDistance() == 0 && ((RouteSummary) cities.get(0)).getTollCount() == 0) {
 				if (MapUtils.getNetworkType(getContext()) == ConnectivityManager.TYPE_WIFI) {
 					Toast.makeText(getContext(), "下载“全国概要包”离线地图\n省流量，速度快。", Toast.LENGTH_LONG).show();
 				}

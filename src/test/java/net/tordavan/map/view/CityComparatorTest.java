@@ -36,4 +36,13 @@ public class CityComparatorTest {
         assertEquals(Arrays.asList(1L, 2L, 3L), sorted(new CityNameComparator(null, null), 2, 3, 1));
         assertEquals(Arrays.asList(10L, 20L, 30L), sorted(new ItemOrderComparator(null), 30, 10, 20));
     }
+
+    /** Two hot cities of the same rank are equal in rank order. */
+    @Test
+    public void equalRanksCompareEqual() {
+        RouteSummary city = new RouteSummary(), other = new RouteSummary();
+        city.setStepCount(2);
+        other.setStepCount(2);
+        assertEquals(0, new CityLevelComparator(null, null).compare(city, other));
+    }
 }

@@ -3,10 +3,16 @@ package net.tordavan.map.view;
 import static org.junit.Assert.*;
 
 import android.os.AsyncTask;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -15,6 +21,7 @@ import net.tordavan.map.LmApplication;
 import net.tordavan.map.MainActivity;
 import net.tordavan.map.R;
 import net.tordavan.map.api.CityDatabase;
+import net.tordavan.map.api.MapServiceClient;
 import net.tordavan.map.api.MapUtils;
 import net.tordavan.map.model.RouteSummary;
 
@@ -69,5 +76,53 @@ public class CityDownloadTaskTest {
         CityJobTest.clickListButton(view, tianjin);
         assertTrue(CityJobTest.downloaded(view, tianjin));
         assertTrue(CityJobTest.unpacked("tianjin"));
+
+        // "下载" of an invalid package in the search list and in the download tab, too.
+        RouteSummary guangzhou = CityJobTest.city(view, "广州"), hangzhou = CityJobTest.city(view, "杭州");
+        pausedWith(guangzhou, new byte[100]);
+        pausedWith(hangzhou, new byte[100]);
+        CityJobTest.clickListButton(view, guangzhou);
+        CityJobTest.clickListButton(view, hangzhou);
+        assertTrue(AppHarness.idleUntil(() -> hangzhou.getTollCount() == 6
+                && view.searchTask.getStatus() == AsyncTask.Status.FINISHED, 20000));
+        assertEquals(6, guangzhou.getTollCount());
+        ((EditText) main.findViewById(R.id.edt_keyword)).setText("广州");
+        ListView found = (ListView) main.findViewById(R.id.lst_search_city);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.BtnItemAction).performClick();
+        assertTrue(CityJobTest.downloaded(view, guangzhou));
+        CityJobTest.clickDownloadRow(view, hangzhou, R.id.BtnSw);
+        assertTrue(CityJobTest.downloaded(view, hangzhou));
+
+        // A service that ignores Range sends the whole file, which is then saved from its start.
+        RouteSummary shenzhen = CityJobTest.city(view, "深圳");
+        pausedWith(shenzhen, new byte[100]);
+        HttpServer whole = ignoringRange();
+        try {
+            CityJobTest.clickListButton(view, shenzhen);
+            assertTrue(CityJobTest.downloaded(view, shenzhen));
+        } finally {
+            whole.stop(0);
+            AppHarness.stub();
+        }
+    }
+
+    /** Stands for the service, but answers every request whole with 200, whatever Range asks. */
+    private static HttpServer ignoringRange() throws Exception {
+        String stub = AppHarness.stub().hostPort();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String self = "127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", ex -> {
+            byte[] body;
+            try (InputStream in = new URL("http://" + stub + ex.getRequestURI()).openStream()) {
+                body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).replace(stub, self)
+                        .getBytes(StandardCharsets.ISO_8859_1);
+            }
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        System.setProperty(MapServiceClient.SERVICE_PROPERTY, self);
+        return server;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.location.LocationManager;
@@ -129,6 +130,11 @@ public class CityJobTest {
         assertEquals(2, guangzhou.getTollCount());
         main.findViewById(R.id.btn_download).performClick();
         assertEquals(3, view.cityAdapter.getCount());
+        // A fourth city queued and deleted leaves the running download alone.
+        RouteSummary shenzhen = city(view, "深圳");
+        clickListButton(view, shenzhen);
+        clickDownloadRow(view, shenzhen, R.id.BtnDel);
+        assertSame(beijing, view.searchTask.cityItem);
         clickDownloadRow(view, shanghai, R.id.BtnSw);
         assertTrue(downloaded(view, guangzhou));
         assertEquals(4, beijing.getTollCount());
@@ -158,5 +164,17 @@ public class CityJobTest {
         } finally {
             AppHarness.stub().setDataVersion(1);
         }
+    }
+
+    /** The map screen opened again on a city table that has gone empty still shows the city panel. */
+    @Test
+    public void showsWithNoCities() throws Exception {
+        MainActivity first = AppHarness.startMap();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(first.getDatabasePath("map_db").getPath(), null, 0);
+        db.delete("map_city", null, null);
+        db.close();
+        MainActivity main = (MainActivity) AppHarness.start(first.getIntent());
+        main.findViewById(R.id.btn_city).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.city_view).getVisibility());
     }
 }
