@@ -190,8 +190,12 @@ public final class MapServiceStub {
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            // split keeps empty parts, so an empty keyword stays in its place.
-            String[] p = path.substring(1).split("/", -1);
+            // split keeps empty parts, so an empty keyword stays in its place. Each part is decoded
+            // on its own, as a real server does, so an escaped "/" stays inside its part.
+            String[] p = ex.getRequestURI().getRawPath().substring(1).split("/", -1);
+            for (int i = 0; i < p.length; i++) {
+                p[i] = URLDecoder.decode(p[i].replace("+", "%2B"), "UTF-8");
+            }
             String range = ex.getRequestHeaders().getFirst("Range");
             if (path.startsWith("/VendorCommon/client/version/json/")) {
                 json(ex, version());

@@ -10,6 +10,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Locale;
+
+import net.tordavan.map.api.MapServiceClient;
+import net.tordavan.map.model.Place;
 import net.tordavan.map.model.RouteStep;
 import net.tordavan.mapkit.views.MapView;
 
@@ -82,5 +86,38 @@ public class RouteJobTest {
         assertEquals(View.VISIBLE, main.ballonView.getVisibility());
         assertEquals(first.getTextInfo(),
                 ((TextView) main.ballonView.findViewById(R.id.txt_title)).getText().toString());
+    }
+
+    /**
+     * A device whose locale writes decimal commas, and names with spaces: the requests still read
+     * the same on the service.
+     */
+    @Test
+    public void commaLocaleAndSpacedNames() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity main = AppHarness.startMap();
+            main.findViewById(R.id.btn_navigate).performClick();
+            ListView suggestions = (ListView) main.findViewById(R.id.suggestion_list);
+            ((EditText) main.findViewById(R.id.start_edit)).setText("火车站 代售点");
+            assertTrue(AppHarness.idleUntil(() -> suggestions.getAdapter().getCount() > 0, 10000));
+            suggestions.performItemClick(null, 0, 0);
+            assertEquals("北京站", ((EditText) main.findViewById(R.id.start_edit)).getText().toString());
+            ((EditText) main.findViewById(R.id.end_edit)).setText("王府井百货");
+            assertTrue(AppHarness.idleUntil(() -> "王府井百货大楼".equals(
+                    ((Place) suggestions.getAdapter().getItem(0)).getName()), 10000));
+            suggestions.performItemClick(null, 0, 0);
+            main.findViewById(R.id.find_route_button).performClick();
+            assertTrue(AppHarness.idleUntil(() -> main.routeOverlay != null, 10000));
+
+            assertEquals("beijing", MapServiceClient.fetchOfflineFileId(116.4, 39.9).optString("pinyin"));
+            assertEquals(1, MapServiceClient.reverseGeocode(116.427287, 39.902842).getJSONArray("pois").length());
+            assertEquals(3, MapServiceClient.fetchPoiTotal("火车站 代售点", 1).getJSONArray("poi").length());
+            assertEquals(1, MapServiceClient.fetchPoiTotal("a/b", 1).getInt("status"));
+            assertEquals(1, MapServiceClient.fetchCity("bei jing").getInt("status"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

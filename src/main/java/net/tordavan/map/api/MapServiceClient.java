@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import app.codec.Base64Codec;
 import net.tordavan.map.HttpStatusException;
@@ -35,6 +37,11 @@ public final class MapServiceClient {
     // Read on every request, so a run can point the client at another host (the stand-in in stubs/).
     static String serviceUrl() {
         return "http://" + System.getProperty(SERVICE_PROPERTY, "services.mapvendor.example:8080");
+    }
+
+    // Text put in one path segment: UTF-8 percent escapes, a space as %20 and "/" as %2F.
+    private static String pathSegment(String text) throws UnsupportedEncodingException {
+        return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
     }
     // Sends the device description as a Base64-encoded protobuf message to the collect service.
     public static CollectResponse collectDevice(String manuer, String model,
@@ -112,7 +119,7 @@ public final class MapServiceClient {
     public static JSONObject fetchVersion() throws RequestException {
         
         try {
-            String queryString = String.format("/%1$d-%2$d-1", 8, 11);
+            String queryString = String.format(Locale.US, "/%1$d-%2$d-1", 8, 11);
             HttpGet get = new HttpGet(serviceUrl() + "/VendorCommon/client/version/json" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
@@ -146,7 +153,7 @@ public final class MapServiceClient {
     public static JSONObject fetchOfflineFileId(double lat, double lng) throws RequestException {
         
         try {
-            String queryString = String.format("offline/getfileid/%1$f/%2$f", lat, lng);
+            String queryString = String.format(Locale.US, "offline/getfileid/%1$f/%2$f", lat, lng);
             HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
@@ -180,7 +187,7 @@ public final class MapServiceClient {
     public static JSONObject searchPathDetail(int sx, int sy, int ex, int ey, int prefer) throws RequestException {
         
         try {
-            String queryString = String.format("nav/searchPathDetail/%1$f/%2$f/%3$f/%4$f/%5$d", 
+            String queryString = String.format(Locale.US, "nav/searchPathDetail/%1$f/%2$f/%3$f/%4$f/%5$d", 
                     sx/1e6, sy/1e6, ex/1e6, ey/1e6, prefer);
             HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
@@ -215,7 +222,7 @@ public final class MapServiceClient {
     public static JSONObject fetchCity(String city) throws RequestException {
         
         try {
-            String queryString = String.format("offline/getCity/%1$s", city);
+            String queryString = String.format(Locale.US, "offline/getCity/%1$s", pathSegment(city));
             HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
@@ -249,7 +256,7 @@ public final class MapServiceClient {
     public static JSONObject fetchPoiTotal(String key, int city) throws RequestException {
         
         try {
-            String queryString = String.format("poi/sbk/total/%1$s/%2$d/%3$d", key, city, 10);
+            String queryString = String.format(Locale.US, "poi/sbk/total/%1$s/%2$d/%3$d", pathSegment(key), city, 10);
             HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
@@ -283,8 +290,8 @@ public final class MapServiceClient {
     public static JSONObject fetchPoiByCoordinate(String key, int lat, int lng, int radius, int page) throws RequestException {
         
         try {
-            String queryString = String.format("poi/sbc/total/%1$f/%2$f/%3$s/%4$d/%5$d/%6$d", 
-                   lat/1E6, lng/1E6, key, radius, page, 10 );
+            String queryString = String.format(Locale.US, "poi/sbc/total/%1$f/%2$f/%3$s/%4$d/%5$d/%6$d", 
+                   lat/1E6, lng/1E6, pathSegment(key), radius, page, 10 );
             HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
@@ -376,7 +383,7 @@ public final class MapServiceClient {
     public static JSONObject reverseGeocode(double lat, double lng) throws RequestException {
         
         try {
-            String queryString = String.format("coordinate/geodecode/%1$f/%2$f/10/1", lat, lng );
+            String queryString = String.format(Locale.US, "coordinate/geodecode/%1$f/%2$f/10/1", lat, lng );
             HttpGet get = new HttpGet(serviceUrl() + "/MapService/service/" + queryString);
             get.setHeader("Connection", "Keep-Alive");
             HttpParams params = new BasicHttpParams();
