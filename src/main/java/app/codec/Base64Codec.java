@@ -14,11 +14,11 @@ public final class Base64Codec {
      * Indexed by byte value. Entries left at -1 mark bytes outside the alphabet, and decode drops
      * those bytes.
      */
-    private static byte[] decodeTable = new byte[0xff];
+    private static byte[] decodeTable = new byte[0x100];
     private static byte[] encodeTable = new byte[64];
 
     static {
-        for (int i = 0; i < 0xff; i++) {
+        for (int i = 0; i < 0x100; i++) {
             decodeTable[i] = -1;
         }
         for (int i = 'Z'; i >= 'A'; i--) {
@@ -120,7 +120,7 @@ public final class Base64Codec {
         for (int i = 0; i < encoded.length; i++) {
             // Only alphabet characters and '=' are kept. Line breaks and any other bytes are
             // dropped before grouping.
-            if (encoded[i] != 0x3d && decodeTable[encoded[i]] == -1) {
+            if (encoded[i] != 0x3d && decodeTable[encoded[i] & 0xff] == -1) {
                 continue;
             }
             buffer0[lengthFix] = encoded[i];
@@ -135,7 +135,7 @@ public final class Base64Codec {
         final int bitsCount = buffer1.length / 4;
         // 从末尾跳过填充字符 '='，全部为填充时返回空数组
         boolean hasData = false;
-        for (int i = buffer1.length; i > 0; i--) {
+        for (int i = bitsCount * 4; i > 0; i--) {
             if (buffer1[i - 1] != 0x3d) {
                 // Each 4 characters yield 3 bytes, so the length is the count of non-'='
                 // characters minus one per group. "QUI=" gives 3 - 1 = 2 bytes, and "QQ==" gives 2

@@ -23,4 +23,10 @@ public class Base64CodecTest {
             assertArrayEquals(data, Base64Codec.decode((" " + mime.replace("\r\n", "\n\t")).getBytes()));
         }
     }
+
+    @Test
+    public void decodeDropsBytesAtOrAbove0x80() {
+        byte[] encoded = { 'Q', (byte) 0xC3, 'U', (byte) 0xFF, 'J', 'D', (byte) 0x80 };
+        assertArrayEquals("ABC".getBytes(), Base64Codec.decode(encoded));
+    }
 }

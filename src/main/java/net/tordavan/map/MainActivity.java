@@ -551,6 +551,10 @@ public class MainActivity extends BaseActivity implements MainViewListener,
 
     @Override
     public void onNavItemSelected(RouteStep step) {
+        // A step without points has nowhere to show.
+        if (step.getPoint() == null) {
+            return;
+        }
         backToMap(navListView);
         GeoPoint point = new GeoPoint(step.getPoint().getX(), step.getPoint().getY());
         MapView.LayoutParams lp = (MapView.LayoutParams) ballonView.getLayoutParams();

@@ -153,6 +153,10 @@ public final class CityDatabase {
       }
 
       if (cityDb != null && cityDb.isOpen()) {
+        // A failed import still has its transaction open; ending it unsuccessful rolls it back.
+        if (cityDb.inTransaction()) {
+          cityDb.endTransaction();
+        }
         cityDb.close();
       }
     }

@@ -21,22 +21,20 @@ public final class FileUtils {
       dbFile.createNewFile();
     }
 
-    FileOutputStream fileOut = new FileOutputStream(destName);
-    BufferedOutputStream bufferOut = new BufferedOutputStream(fileOut);
-    InputStream rawFileStream = context.getResources().openRawResource(resId);
-    BufferedInputStream bufferIn = new BufferedInputStream(rawFileStream);
+    try (FileOutputStream fileOut = new FileOutputStream(destName);
+        BufferedOutputStream bufferOut = new BufferedOutputStream(fileOut);
+        InputStream rawFileStream = context.getResources().openRawResource(resId);
+        BufferedInputStream bufferIn = new BufferedInputStream(rawFileStream)) {
 
-    // Copies in 2048-byte chunks. read returns -1 at end of stream, which ends the loop.
-    byte[] buff = new byte[2048];
-    int numRead;
-    while ((numRead = bufferIn.read(buff)) > 0) {
-      fileOut.write(buff, 0, numRead);
+      // Copies in 2048-byte chunks. read returns -1 at end of stream, which ends the loop.
+      byte[] buff = new byte[2048];
+      int numRead;
+      while ((numRead = bufferIn.read(buff)) > 0) {
+        fileOut.write(buff, 0, numRead);
+      }
+
+      bufferOut.flush();
     }
-
-    bufferOut.flush();
-    bufferOut.close();
-    bufferIn.close();
-    rawFileStream.close();
   }
 
   /**
@@ -51,37 +49,33 @@ public final class FileUtils {
       joinedFile.createNewFile();
     }
 
-    FileOutputStream fileOut = new FileOutputStream(joinedFileName);
-    BufferedOutputStream bufferOut = new BufferedOutputStream(fileOut);
-    InputStream fileIn;
-    BufferedInputStream bufferIn;
-
     boolean result = true;
+    try (FileOutputStream fileOut = new FileOutputStream(joinedFileName);
+        BufferedOutputStream bufferOut = new BufferedOutputStream(fileOut)) {
 
-    byte[] buff = new byte[1024];
-    int numRead;
-    for (int i = 0; i < fileNames.length; i++) {
-      File f = new File(fileNames[i]);
-      if (!f.exists()) {
+      byte[] buff = new byte[1024];
+      int numRead;
+      for (int i = 0; i < fileNames.length; i++) {
+        File f = new File(fileNames[i]);
+        if (!f.exists()) {
+          bufferOut.flush();
+          bufferOut.close();
+          joinedFile.delete();
+          result = false;
+          break;
+        }
+
+        try (InputStream fileIn = new FileInputStream(f);
+            BufferedInputStream bufferIn = new BufferedInputStream(fileIn)) {
+          while ((numRead = bufferIn.read(buff)) > 0) {
+            fileOut.write(buff, 0, numRead);
+          }
+        }
+      }
+
+      if (result) {
         bufferOut.flush();
-        bufferOut.close();
-        joinedFile.delete();
-        result = false;
-        break;
       }
-
-      fileIn = new FileInputStream(f);
-      bufferIn = new BufferedInputStream(fileIn);
-      while ((numRead = bufferIn.read(buff)) > 0) {
-        fileOut.write(buff, 0, numRead);
-      }
-      bufferIn.close();
-      fileIn.close();
-    }
-
-    if (result) {
-      bufferOut.flush();
-      bufferOut.close();
     }
     return result;
   }

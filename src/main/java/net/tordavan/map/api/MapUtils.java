@@ -214,11 +214,10 @@ public final class MapUtils {
 	 *
 	 * @param zipPath 被解压的ZIP文件路径
 	 * @param destPath 解压目标路径前缀
-	 * @return true
+	 * @return 解压成功时为true，失败时为false
 	 */
 	public static boolean unzip(String zipPath, String destPath) {
-		try {
-			ZipFile zipFile = new ZipFile(zipPath);
+		try (ZipFile zipFile = new ZipFile(zipPath)) {
 			Enumeration<?> emu = zipFile.entries();
 			byte[] buffer = new byte[2048];
 			while (emu.hasMoreElements()) {
@@ -236,20 +235,19 @@ public final class MapUtils {
 					continue;
 				}
 
-				OutputStream os = new BufferedOutputStream(new FileOutputStream(destPath + entry.getName()));
-				InputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
-				int readBytes = 0;
-				while ((readBytes = is.read(buffer, 0, buffer.length)) != -1) {
-					os.write(buffer, 0, readBytes);
-					// Sleeps 1 ms per 2 KB chunk written.
-					SystemClock.sleep(1);
+				try (OutputStream os = new BufferedOutputStream(new FileOutputStream(destPath + entry.getName()));
+						InputStream is = new BufferedInputStream(zipFile.getInputStream(entry))) {
+					int readBytes = 0;
+					while ((readBytes = is.read(buffer, 0, buffer.length)) != -1) {
+						os.write(buffer, 0, readBytes);
+						// Sleeps 1 ms per 2 KB chunk written.
+						SystemClock.sleep(1);
+					}
 				}
-				is.close();
-				os.close();
 			}
-			zipFile.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

@@ -65,7 +65,7 @@ public final class Route implements Serializable {
 			step = RouteStep.fromJson(stepNodes.optJSONObject(i));
 			route.steps.add(step);
 			route.totalLength += step.getRoadLength();
-			route.pointCount += step.getPoints().size();
+			route.pointCount += step.getPoints() == null ? 0 : step.getPoints().size();
 		}
 		
 		route.stepCount = route.steps.size();

@@ -110,7 +110,7 @@ public final class RouteStep implements Serializable {
 				}else {
 					step.points.clear();
 				}
-				if(coors.length > 2) {
+				if(coors.length >= 2) {
 					for(int i = 0; i < coors.length; i += 2) {
 						GeoPoint point = new GeoPoint(0, 0);
 						x = Double.parseDouble(coors[i]);
@@ -147,8 +147,11 @@ public final class RouteStep implements Serializable {
 			step.textInfo = text;
 		}
 		
-		// The marker point is the first coordinate of the step's polyline.
-		step.point = (Point2)step.points.get(0);
+		// The marker point is the first coordinate of the step's polyline; a step without points has
+		// none.
+		if(step.points != null && !step.points.isEmpty()) {
+			step.point = (Point2)step.points.get(0);
+		}
 		
 		return step;
 	}
@@ -158,7 +161,7 @@ public final class RouteStep implements Serializable {
 	}
 
 	public final void setTextInfo(String textInfo) {
-		// builds a default description first; the given text then replaces it
+		// builds a default description first; a non-empty given text then replaces it
 		if(TextUtils.isEmpty(this.textInfo)) {
 			StringBuilder s = new StringBuilder("");
 			if(!TextUtils.isEmpty(roadName)) {
@@ -184,7 +187,9 @@ public final class RouteStep implements Serializable {
 			}
 			this.textInfo = s.toString();
 		}
-		this.textInfo = textInfo;
+		if(!TextUtils.isEmpty(textInfo)) {
+			this.textInfo = textInfo;
+		}
 	}
 
 	public final void setPoint(Point2 point) {

@@ -22,7 +22,8 @@ import net.tordavan.mapkit.views.overlay.ItemizedOverlay;
 import net.tordavan.mapkit.views.overlay.OverlayStyle;
 
 /**
- * Draws a route as one polyline, plus markers for the origin, the destination and every step.
+ * Draws a route as one polyline, plus markers for the origin, the destination and every step that
+ * has points.
  */
 public final class RouteOverlay extends ItemizedOverlay {
 
@@ -78,7 +79,10 @@ public final class RouteOverlay extends ItemizedOverlay {
 				stepPoints.addAll(points);
 			}
 
-			itemList.add(new StepMarker(step, stepDrawable, 0));
+			// A step without points has no point to mark.
+			if (step.getPoint() != null) {
+				itemList.add(new StepMarker(step, stepDrawable, 0));
+			}
 		}
 
 		paint = new Paint();

@@ -59,4 +59,25 @@ public class CityDatabaseTest {
         }
         assertEquals(3, db.findCityByFileName("tianjin").getDistance());
     }
+
+    /** An import that fails midway, here on a file that lacks a column, keeps the cities and the database usable. */
+    @Test
+    public void failedImportLeavesTheTableUsable() throws Exception {
+        AppHarness.newProcess();
+        Context context = RuntimeEnvironment.getApplication();
+        CityDatabase db = CityDatabase.getInstance(context);
+        String path = new File(context.getCacheDir(), "city.db").getPath();
+        FileUtils.copyRawResource(context, R.raw.city_db, path);
+        assertTrue(db.importCities(path));
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE);
+        file.execSQL("ALTER TABLE map_city DROP COLUMN hot_rank");
+        file.close();
+
+        assertFalse(db.importCities(path));
+        assertEquals(16, db.getAllCities().size());
+        RouteSummary beijing = db.findCityByFileName("beijing");
+        beijing.setTollCount(4);
+        assertTrue(db.updateCity(beijing));
+        assertEquals(4, db.findCityByFileName("beijing").getTollCount());
+    }
 }

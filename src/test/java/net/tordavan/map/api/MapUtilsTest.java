@@ -53,4 +53,16 @@ public class MapUtilsTest {
         assertEquals(1, dest.getParentFile().list().length);
         assertFalse(new File(root, "up.dat").exists());
     }
+
+    @Test
+    public void unzipReportsAFailedExtraction() throws Exception {
+        File root = RuntimeEnvironment.getApplication().getCacheDir();
+        File zip = new File(root, "nodir.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("nodir/x.dat"));
+        }
+        assertFalse(MapUtils.unzip(zip.getPath(), root.getPath() + "/"));
+        Files.write(zip.toPath(), "not a zip".getBytes());
+        assertFalse(MapUtils.unzip(zip.getPath(), root.getPath() + "/"));
+    }
 }

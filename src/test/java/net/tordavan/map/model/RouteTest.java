@@ -33,4 +33,17 @@ public class RouteTest {
         assertSame(second.getPoints().get(0), second.getPoint());
         assertEquals(40250000, ((GeoPoint) second.getPoints().get(2)).getLatitudeE6());
     }
+
+    /** A segment with one x,y pair has that point; one without coordinates parses with none. */
+    @Test
+    public void parsesSegmentsWithOneOrNoPoint() throws Exception {
+        JSONObject json = new JSONObject("{\"segmentList\":["
+                + "{\"coor\":\"116.5,39.5\"},{\"coor\":\"<null>\"},{\"textInfo\":\"到达\"}]}");
+        Route route = Route.fromJson(json, 0, new Poi(), new Poi());
+        assertEquals(3, route.getStepCount());
+        assertEquals(1, route.getPointCount());
+        assertEquals(39500000, ((GeoPoint) route.getStep(0).getPoint()).getLatitudeE6());
+        assertNull(route.getStep(1).getPoint());
+        assertEquals("到达", route.getStep(2).getTextInfo());
+    }
 }
