@@ -9,6 +9,7 @@ import net.tordavan.map.model.RouteSummary;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Single shared access point to the map_city table. Every method opens its own CityDbHelper
@@ -174,7 +175,7 @@ public final class CityDatabase {
     try {
       db = new CityDbHelper(this, CityDatabase.context).getWritableDatabase();
       // %2$d puts the integer straight into the SQL text. For example, 12 gives "id = 12".
-      String where = String.format("%1$s = %2$d", "id", Integer.valueOf(ci.getDistance()));
+      String where = String.format(Locale.US, "%1$s = %2$d", "id", Integer.valueOf(ci.getDistance()));
       ContentValues cv = new ContentValues();
       cv.put("file_size", Integer.valueOf(ci.getLightCount()));
       cv.put("md5", ci.getTollInfo());
@@ -262,7 +263,7 @@ public final class CityDatabase {
       db = new CityDbHelper(this, CityDatabase.context).getWritableDatabase();
       // Argument 1 is the column name, reused twice through %1$s; arguments 2 and 3 are the two
       // status values.
-      String where = String.format("%1$s = %2$d OR %1$s = %3$d", "status", Integer.valueOf(3), Integer.valueOf(2));
+      String where = String.format(Locale.US, "%1$s = %2$d OR %1$s = %3$d", "status", Integer.valueOf(3), Integer.valueOf(2));
       ContentValues cv = new ContentValues();
       cv.put("status", Integer.valueOf(1));
       db.update("map_city", cv, where, null);
