@@ -105,8 +105,8 @@ public class RouteJobTest {
             suggestions.performItemClick(null, 0, 0);
             assertEquals("北京站", ((EditText) main.findViewById(R.id.start_edit)).getText().toString());
             ((EditText) main.findViewById(R.id.end_edit)).setText("王府井百货");
-            assertTrue(AppHarness.idleUntil(() -> "王府井百货大楼".equals(
-                    ((Place) suggestions.getAdapter().getItem(0)).getName()), 10000));
+            assertTrue(AppHarness.idleUntil(() -> suggestions.getAdapter().getCount() > 0
+                    && "王府井百货大楼".equals(((Place) suggestions.getAdapter().getItem(0)).getName()), 10000));
             suggestions.performItemClick(null, 0, 0);
             main.findViewById(R.id.find_route_button).performClick();
             assertTrue(AppHarness.idleUntil(() -> main.routeOverlay != null, 10000));

@@ -212,8 +212,13 @@ final class CityDownloadTask extends AsyncTask<Void, String, Boolean> {
 				db.updateCity(cityItem);
 				return false;
 			}
-			MapUtils
-					.unzip(saveFile, MapUtils.getSdcardPath() + "/TordavanMap/");
+			// A failed extraction keeps the zip and marks the package invalid, as a bad md5 does.
+			if (!MapUtils
+					.unzip(saveFile, MapUtils.getSdcardPath() + "/TordavanMap/")) {
+				cityItem.setTollCount(6);
+				db.updateCity(cityItem);
+				return false;
+			}
 			db.updateCity(cityItem);
 			// The temp zip is deleted only after it has been unzipped.
 			new File(saveFile).delete();

@@ -104,6 +104,14 @@ public class CityDownloadTaskTest {
             whole.stop(0);
             AppHarness.stub();
         }
+
+        // An extraction that fails, here on a folder where the map file goes, keeps the zip as invalid.
+        RouteSummary chongqing = CityJobTest.city(view, "重庆");
+        assertTrue(new File(MapUtils.getSdcardPath() + "/TordavanMap/chongqing.dat").mkdirs());
+        CityJobTest.clickListButton(view, chongqing);
+        assertTrue(AppHarness.idleUntil(() -> chongqing.getTollCount() == 6
+                && view.searchTask.getStatus() == AsyncTask.Status.FINISHED, 20000));
+        assertTrue(saved(chongqing).exists());
     }
 
     /** Stands for the service, but answers every request whole with 200, whatever Range asks. */
