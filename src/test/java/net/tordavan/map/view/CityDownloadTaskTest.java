@@ -15,6 +15,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import net.tordavan.map.AppHarness;
 import net.tordavan.map.LmApplication;
@@ -96,7 +98,7 @@ public class CityDownloadTaskTest {
         // A service that ignores Range sends the whole file, which is then saved from its start.
         RouteSummary shenzhen = CityJobTest.city(view, "深圳");
         pausedWith(shenzhen, new byte[100]);
-        HttpServer whole = ignoringRange();
+        HttpServer whole = ignoringRange(null);
         try {
             CityJobTest.clickListButton(view, shenzhen);
             assertTrue(CityJobTest.downloaded(view, shenzhen));
@@ -112,10 +114,27 @@ public class CityDownloadTaskTest {
         assertTrue(AppHarness.idleUntil(() -> chongqing.getTollCount() == 6
                 && view.searchTask.getStatus() == AsyncTask.Status.FINISHED, 20000));
         assertTrue(saved(chongqing).exists());
+
+        // A service that stalls in the middle of a package ends that download as failed.
+        RouteSummary ningbo = CityJobTest.city(view, "宁波");
+        CountDownLatch stall = new CountDownLatch(1);
+        HttpServer stalling = ignoringRange(stall);
+        try {
+            CityJobTest.clickListButton(view, ningbo);
+            assertTrue(AppHarness.idleUntil(() -> ningbo.getTollCount() == 7
+                    && view.searchTask.getStatus() == AsyncTask.Status.FINISHED, 40000));
+        } finally {
+            stall.countDown();
+            stalling.stop(0);
+            AppHarness.stub();
+        }
     }
 
-    /** Stands for the service, but answers every request whole with 200, whatever Range asks. */
-    private static HttpServer ignoringRange() throws Exception {
+    /**
+     * Stands for the service, but answers every request whole with 200, whatever Range asks; with
+     * stall, a package stops after its first bytes until stall is counted down.
+     */
+    private static HttpServer ignoringRange(CountDownLatch stall) throws Exception {
         String stub = AppHarness.stub().hostPort();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String self = "127.0.0.1:" + server.getAddress().getPort();
@@ -126,7 +145,16 @@ public class CityDownloadTaskTest {
                         .getBytes(StandardCharsets.ISO_8859_1);
             }
             ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
+            if (stall != null && ex.getRequestURI().getPath().startsWith("/files/")) {
+                ex.getResponseBody().write(body, 0, 10);
+                ex.getResponseBody().flush();
+                try {
+                    stall.await(60, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            } else {
+                ex.getResponseBody().write(body);
+            }
             ex.close();
         });
         server.start();
