@@ -17,10 +17,10 @@ import net.tordavan.map.model.Place;
 import net.tordavan.map.model.Route;
 import net.tordavan.map.model.RouteStep;
 import net.tordavan.map.overlay.ItemOverlay;
-import net.tordavan.map.overlay.LocationListener2;
 import net.tordavan.map.overlay.LocationOverlay;
 import net.tordavan.map.overlay.PickListener;
 import net.tordavan.map.overlay.PlaceMarker;
+import net.tordavan.map.overlay.PositionListener;
 import net.tordavan.map.overlay.RouteOverlay;
 import net.tordavan.map.overlay.SelectListener;
 import net.tordavan.map.overlay.SelectOverlay;
@@ -56,7 +56,7 @@ import net.tordavan.mapkit.views.overlay.OverlayStyle;
  */
 public class MainActivity extends BaseActivity implements MainViewListener,
         SearchViewActionListener, PoiListListener, PoiEditListener, SearchSurroundListener,
-        SearchNavListener, NavItemListener, NavCallback, BallonViewListener, LocationListener2,
+        SearchNavListener, NavItemListener, NavCallback, BallonViewListener, PositionListener,
         PickListener, SelectListener {
 
     MapView mapView;
@@ -591,7 +591,7 @@ public class MainActivity extends BaseActivity implements MainViewListener,
         hideKeyboard();
     }
 
-    // ----- LocationListener2, SelectListener -----
+    // ----- PositionListener, SelectListener -----
 
     @Override
     public void onLocation(GeoPoint position) {

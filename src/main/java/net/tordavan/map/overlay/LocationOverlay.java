@@ -14,7 +14,7 @@ import net.tordavan.mapkit.views.overlay.MyLocationOverlay;
  */
 public final class LocationOverlay extends MyLocationOverlay {
 
-	private LocationListener2 listener;
+	private PositionListener listener;
 
 	public LocationOverlay(Activity activity, MapView map,
 			IconProvider iconProvider) {
@@ -25,8 +25,8 @@ public final class LocationOverlay extends MyLocationOverlay {
 	/**
 	 * Only one listener is kept; passing null stops forwarding.
 	 */
-	public final void setListener(LocationListener2 mListener) {
-		this.listener = mListener;
+	public final void setListener(PositionListener listener) {
+		this.listener = listener;
 	}
 
 	@Override

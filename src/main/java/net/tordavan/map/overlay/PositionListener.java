@@ -5,7 +5,7 @@ import net.tordavan.mapkit.util.GeoPoint;
 /**
  * Callback fired on each location update with the overlay's current position.
  */
-public interface LocationListener2 {
+public interface PositionListener {
 
 	public abstract void onLocation(GeoPoint position);
 }
