@@ -54,14 +54,12 @@ public final class RouteOverlay extends ItemizedOverlay {
 		// The route must carry a non-null origin and destination here.
 		origin.setTextInfo(route.getOrigin().getName());
 		origin.setPoint(route.getOrigin().getPoint());
-		Drawable startDrawable = iconProvider.getDrawable(IconType.nav_start);
-		itemList.add(new StepMarker(origin, startDrawable, 1));
+		itemList.add(new StepMarker(origin, iconProvider.getDrawable(IconType.nav_start), 1));
 		
 		RouteStep dest = new RouteStep();
 		dest.setTextInfo(route.getDestination().getName());
 		dest.setPoint(route.getDestination().getPoint());
-		Drawable endDrawable = iconProvider.getDrawable(IconType.nav_end);
-		itemList.add(new StepMarker(dest, endDrawable, 2));
+		itemList.add(new StepMarker(dest, iconProvider.getDrawable(IconType.nav_end), 2));
 
 		RouteStep step = null;
 		Drawable stepDrawable = null;
