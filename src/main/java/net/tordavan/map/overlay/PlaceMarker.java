@@ -13,7 +13,7 @@ public final class PlaceMarker extends OverlayItem {
 
 	private Place place;
 
-	public PlaceMarker(final Place place, android.graphics.drawable.Drawable drawable) {
+	public PlaceMarker(final Place place, Drawable drawable) {
 		super(place.getName(), place.getAddress(), place.getPoint());
 		this.place = place;
 		this.setMarker(drawable);
