@@ -28,12 +28,12 @@ public final class CompassRelay implements SensorEventListener {
      * returns the registration result.
      */
     public final boolean start(SensorEventListener listener) {
-        Sensor sensor = this.sensorManager.getDefaultSensor(3);
+        Sensor sensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
         if (sensor == null) {
             return false;
         }
         this.delegate = listener;
-        return this.sensorManager.registerListener(this, sensor, 2);
+        return this.sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
     }
 
     public final void onAccuracyChanged(Sensor sensor, int accuracy) {

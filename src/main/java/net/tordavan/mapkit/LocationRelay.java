@@ -36,7 +36,8 @@ public final class LocationRelay implements LocationListener {
         List providers = locationManager.getProviders(true);
         for (final Iterator iterator = providers.iterator(); iterator.hasNext();) {
             final String provider = (String) iterator.next();
-            if (!"gps".equals(provider) && !"network".equals(provider)) {
+            if (!LocationManager.GPS_PROVIDER.equals(provider)
+                    && !LocationManager.NETWORK_PROVIDER.equals(provider)) {
                 continue;
             }
             locationManager.requestLocationUpdates(provider, minTime, minDistance, this);
