@@ -121,7 +121,7 @@ public final class TouchSample {
                         }
                         shifts = nextShifts;
                     }
-                    this.cachedLength = ((float) sqrt / 16.0f);
+                    this.cachedLength = sqrt / 16.0f;
                 }
                 // The truncated root can fall slightly short, so the length is raised to at least
                 // each single span.
@@ -146,8 +146,8 @@ public final class TouchSample {
                 this.cachedAngle = 0.0f;
             } else {
                 this.cachedAngle =
-                        (float) Math.atan2((double) (this.ys[1] - this.ys[0]),
-                                (double) (this.xs[1] - this.xs[0]));
+                        (float) Math.atan2(this.ys[1] - this.ys[0],
+                                this.xs[1] - this.xs[0]);
             }
             this.angleCached = true;
         }

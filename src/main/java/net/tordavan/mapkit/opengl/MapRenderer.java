@@ -246,7 +246,7 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
         // 裁减超出可见区域（主要是放大了）的瓦片
         synchronized (cache) {
             // 快照
-            Object[] keys = cache.keySet().toArray().clone();
+            Object[] keys = cache.keySet().toArray();
             // Keys are copied first because removing from the map while iterating its key set
             // would throw ConcurrentModificationException.
             for (Object obj : keys) {
@@ -441,7 +441,7 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
             recycled = tiles.size() - maxCachedTiles;
             synchronized (tiles) {
                 // 优先考虑以前缩放级别的
-                Object[] keys = tiles.keySet().toArray().clone();
+                Object[] keys = tiles.keySet().toArray();
                 for (int i = 0; i < keys.length; i++) {
                     TileIndex index = (TileIndex)keys[i];
                     TileHolder tile = (TileHolder)tiles.get(keys[i]);
@@ -458,7 +458,7 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
                 // 再处理不可见范围的
                 if (tiles.size() > maxCachedTiles) {
                     // 注意快照
-                    keys = tiles.keySet().toArray().clone();
+                    keys = tiles.keySet().toArray();
                     for (int i = 0; i < keys.length; i++) {
                         TileIndex index = (TileIndex)keys[i];
                         TileHolder tile = (TileHolder)tiles.get(keys[i]);
@@ -482,7 +482,7 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
             this.needsTrim = false;
             synchronized (this.overlays) {
                 // 快照
-                Object[] keys = this.overlays.keySet().toArray().clone();
+                Object[] keys = this.overlays.keySet().toArray();
                 for (Object key : keys) {
                     TileTexture texture = (TileTexture)this.overlays.get(key);
                     TileIndex index = texture.getTile();

@@ -58,7 +58,7 @@ public class MapSurfaceView extends GLSurfaceView {
     public final void setScale(float scale) {
         // Only the drawn scale around the view center changes; the zoom level and tile range stay,
         // so a redraw is requested.
-        renderer.scale = (float)scale;
+        renderer.scale = scale;
         this.requestRender();
     }
     

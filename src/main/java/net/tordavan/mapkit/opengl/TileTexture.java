@@ -153,9 +153,9 @@ final class TileTexture {
             // A size-by-size quad; with 256 the corners are (0,0),(256,0),(0,256),(256,256).
             vertices = toFloatBuffer(new float[] {
                     0.0f, 0.0f,
-                    size + 0, 0.0f,
-                    0.0f, size + 0,
-                    size + 0, size + 0 });
+                    size, 0.0f,
+                    0.0f, size,
+                    size, size });
         }
 
         // 创建纹理
