@@ -30,9 +30,8 @@ public final class LocationRelay implements LocationListener {
      * neither is enabled, though the listener is still stored.
      */
     public final boolean start(LocationListener listener, long minTime, float minDistance) {
-        boolean flag;
         this.delegate = listener;
-        flag = false;
+        boolean requested = false;
         List providers = locationManager.getProviders(true);
         for (final Iterator iterator = providers.iterator(); iterator.hasNext();) {
             final String provider = (String) iterator.next();
@@ -41,9 +40,9 @@ public final class LocationRelay implements LocationListener {
                 continue;
             }
             locationManager.requestLocationUpdates(provider, minTime, minDistance, this);
-            flag = true;
+            requested = true;
         }
-        return flag;
+        return requested;
     }
 
     public final void onLocationChanged(Location location) {

@@ -130,9 +130,7 @@ final class AnnotationThread extends Thread {
                 // 创建索引
                 TileIndex index = TileIndex.of(x, y, this.zoom);
                 // 图片字节数据
-                byte[] buffer = null;
-                // 加载图片
-                buffer = MapEngine.getAnnotationImage(index.x, index.y);
+                byte[] buffer = MapEngine.getAnnotationImage(index.x, index.y);
 
                 // 读取完毕，转换为直接内存
                 if (buffer != null) {
@@ -183,9 +181,7 @@ final class AnnotationThread extends Thread {
                     // 创建索引
                     TileIndex index = TileIndex.of(x, y, this.zoom);
                     // 图片字节数据
-                    byte[] buffer = null;
-                    // 加载图片
-                    buffer = MapEngine.getAnnotationImage(index.x, index.y);
+                    byte[] buffer = MapEngine.getAnnotationImage(index.x, index.y);
     
                     // 读取完毕，转换为直接内存
                     if (buffer != null) {
