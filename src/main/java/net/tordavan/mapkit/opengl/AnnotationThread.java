@@ -54,10 +54,10 @@ final class AnnotationThread extends Thread {
     private final int STATE_IDLE = 0;
 
     /** 线程正在加载。 */
-    private final int STATE_PENDING = 1;
+    private final int STATE_LOADING = 1;
 
     /** 加载被新的请求打断。 */
-    private final int STATE_BUSY = 2;
+    private final int STATE_INTERRUPTED = 2;
     
     /** 线程等待。 */
     private final int STATE_WAITING = 3;
@@ -114,9 +114,9 @@ final class AnnotationThread extends Thread {
             
             // 螺旋型加载
             for (int i = 0; i < spiralX.length; i++) {
-                // A newer scheduleUpdate moves state off PENDING, which ends this pass early.
-                if (state != STATE_PENDING) {
-                    return STATE_BUSY;
+                // A newer scheduleUpdate moves state off LOADING, which ends this pass early.
+                if (state != STATE_LOADING) {
+                    return STATE_INTERRUPTED;
                 }
                 int x = spiralX[i] + centerX; 
                 int y = spiralY[i] + centerY;
@@ -175,8 +175,8 @@ final class AnnotationThread extends Thread {
             // spiral, an index's existing texture is reused, since only the GL thread can delete one.
             for (int x = maxX; x >= minX; x--) {
                 for (int y = maxY; y >= minY; y--) {
-                    if (state != STATE_PENDING) {
-                        return STATE_BUSY;
+                    if (state != STATE_LOADING) {
+                        return STATE_INTERRUPTED;
                     }
                     // 创建索引
                     TileIndex index = TileIndex.of(x, y, this.zoom);
@@ -248,7 +248,7 @@ final class AnnotationThread extends Thread {
         // Each update restarts the 300-tick wait, so rapid updates keep postponing the load until
         // the view settles.
         this.waitTicks = 300;
-        // Leaving PENDING also stops a pass that is already running.
+        // Leaving LOADING also stops a pass that is already running.
         this.state = STATE_IDLE;
     }
     
@@ -275,8 +275,8 @@ final class AnnotationThread extends Thread {
             // Still idle after the wait, so no newer update arrived.
             if (this.state == STATE_IDLE) {
                 // 开始加载
-                this.state = STATE_PENDING;
-                // The returned state is not stored; the thread stays PENDING until the next
+                this.state = STATE_LOADING;
+                // The returned state is not stored; the thread stays LOADING until the next
                 // scheduleUpdate.
                 this.loadAnnotations();
             }
