@@ -92,7 +92,7 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
     /** 同步锁对象。 */
     private Object lock = new Object();
     
-    /** 地图瓦片的缓存。 */
+    /** 地图瓦片请求的缓存。 */
     LinkedHashMap cache = null;
     
     /** 当需要裁减地图覆盖层时。 */
@@ -122,8 +122,8 @@ final class MapRenderer implements GLSurfaceView.Renderer, TileCallback {
                 new RenderThreadFactory("RenderTileThread "));
         // 构造正在加载地图的集合。
         this.loadingTiles = new ConcurrentHashMap();
-        // 缓存的瓦片列表
-        this.cache = new TileCache(this);
+        // 瓦片请求的缓存
+        this.cache = new TileRequestCache(this);
         // 注解的渲染线程
         this.annoThread = new AnnotationThread(this);
         // The thread starts here but loads nothing until scheduleUpdate gives it a view.

@@ -4,21 +4,21 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 地图瓦片的缓存。
+ * 地图瓦片请求的缓存。
  * 
  * 提示：
  * 父类的构造方法，根据容量、加载因子、排序方式。
  * 后两个参数：accessOrder a value of false represents insertion-order 
  * and a value of true represents access-order. 
  */
-final class TileCache extends LinkedHashMap {
+final class TileRequestCache extends LinkedHashMap {
     /** 地图渲染器的引用。 */
     final MapRenderer renderer;
 
     /**
-     * 构造地图瓦片的缓存。
+     * 构造地图瓦片请求的缓存。
      */
-    TileCache(MapRenderer renderer) {
+    TileRequestCache(MapRenderer renderer) {
         // Access order: every get or put moves the entry to the end, so the eldest entry is the
         // least recently used.
         super(27, 0.1f, true);
