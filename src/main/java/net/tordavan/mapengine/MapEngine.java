@@ -23,7 +23,7 @@ public class MapEngine {
 
     public static native int f();
 
-    public static native boolean hasAnnotations(double lat, double lng, int threshold);
+    public static native boolean hasAnnotations(double x, double y, int zoom);
 
     public static native byte[] getAnnotationImage(int col, int row);
 
