@@ -109,7 +109,6 @@ public final class TouchSample {
                     // 5.0.
                     int toSqrt = (int) (squaredSpan * 256.0f);
                     while (true) {
-                        int nextShifts = shifts - 1;
                         int test = (((sqrt << 1) + bit) << shifts);
                         if (toSqrt >= test) {
                             toSqrt -= test;
@@ -119,7 +118,7 @@ public final class TouchSample {
                         if (bit <= 0) {
                             break;
                         }
-                        shifts = nextShifts;
+                        shifts--;
                     }
                     this.cachedLength = sqrt / 16.0f;
                 }
