@@ -109,7 +109,6 @@ public final class TouchSample {
                     // 5.0.
                     int toSqrt = (int) (squaredSpan * 256.0f);
                     while (true) {
-                        int nextShifts = shifts - 1;
                         int test = (((sqrt << 1) + bit) << shifts);
                         if (toSqrt >= test) {
                             toSqrt -= test;
@@ -119,9 +118,9 @@ public final class TouchSample {
                         if (bit <= 0) {
                             break;
                         }
-                        shifts = nextShifts;
+                        shifts--;
                     }
-                    this.cachedLength = ((float) sqrt / 16.0f);
+                    this.cachedLength = sqrt / 16.0f;
                 }
                 // The truncated root can fall slightly short, so the length is raised to at least
                 // each single span.
@@ -146,8 +145,8 @@ public final class TouchSample {
                 this.cachedAngle = 0.0f;
             } else {
                 this.cachedAngle =
-                        (float) Math.atan2((double) (this.ys[1] - this.ys[0]),
-                                (double) (this.xs[1] - this.xs[0]));
+                        (float) Math.atan2(this.ys[1] - this.ys[0],
+                                this.xs[1] - this.xs[0]);
             }
             this.angleCached = true;
         }
