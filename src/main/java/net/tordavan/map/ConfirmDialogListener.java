@@ -20,8 +20,8 @@ final class ConfirmDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Dismisses first, then hands message and refresh to MainActivity.access$200.
+        // Dismisses first, then hands message and refresh to MainActivity.downloadUpdate.
         dialog.dismiss();
-        MainActivity.access$200(this.activity, this.message, this.refresh);
+        MainActivity.downloadUpdate(this.activity, this.message, this.refresh);
     }
 }

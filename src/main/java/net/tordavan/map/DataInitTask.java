@@ -329,10 +329,10 @@ final class DataInitTask extends AsyncTask {
         if (this.activity.resumed) {
             // prepareData always returns a non-null Boolean, so this cast does not see null.
             if (!(Boolean) result) {
-                WelcomeActivity.access$100(this.activity, this.errorMessage);
+                WelcomeActivity.showErrorAndExit(this.activity, this.errorMessage);
             } else {
                 this.activity.app.ready = true;
-                WelcomeActivity.access$000(this.activity);
+                WelcomeActivity.openMainScreen(this.activity);
             }
         } else {
             this.activity.finish();

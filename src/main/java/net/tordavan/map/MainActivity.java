@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity implements MainViewListener,
     private int pickTarget = 0;
 
     /** 显示新版本对话框，确认后下载。 */
-    static void access$100(MainActivity activity, String versionName, String releaseNote,
+    static void showUpdateDialog(MainActivity activity, String versionName, String releaseNote,
             String upgradePath, boolean force) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("发现新版本 v" + versionName);
@@ -95,9 +95,9 @@ public class MainActivity extends BaseActivity implements MainViewListener,
         builder.create().show();
     }
 
-    /** 下载确认过的安装包；refresh 为真时取消下载会关闭界面。 */
-    static void access$200(MainActivity activity, String message, boolean refresh) {
-        new ApkDownloadTask(activity, message, refresh).execute();
+    /** 下载确认过的安装包；finishOnCancel 为真时取消下载会关闭界面。 */
+    static void downloadUpdate(MainActivity activity, String apkUrl, boolean finishOnCancel) {
+        new ApkDownloadTask(activity, apkUrl, finishOnCancel).execute();
     }
 
     @Override

@@ -92,7 +92,7 @@ final class VersionCheckTask extends AsyncTask {
             this.activity.dismissProgressDialog();
             if (isCheckSuccess.booleanValue()) {
                 if (this.hasUpdate) {
-                    MainActivity.access$100(this.activity, this.versionName, this.releaseNote, this.upgradePath, this.forceUpdate);
+                    MainActivity.showUpdateDialog(this.activity, this.versionName, this.releaseNote, this.upgradePath, this.forceUpdate);
                 } else if (this.showResult) {
                     Toast.makeText(this.activity, "\u5df2\u662f\u6700\u65b0\u7248\u672c\uff01", 0).show();
                 }

@@ -17,7 +17,7 @@ public class WelcomeActivity extends Activity {
     boolean resumed;
 
     // Stores the current version code on first start or after an upgrade, then opens the main screen.
-    static void access$000(WelcomeActivity activity) {
+    static void openMainScreen(WelcomeActivity activity) {
         // Zero is both the stored default and the first-run marker. A saved code above the current
         // one falls to the last branch and keeps the higher saved value.
         int savedVersionCode = PrefsUtils.getInt(activity, "version_code", 0);
@@ -50,7 +50,7 @@ public class WelcomeActivity extends Activity {
     }
 
     // Shows the message in a dialog while visible; otherwise just closes the screen.
-    static void access$100(WelcomeActivity activity, String message) {
+    static void showErrorAndExit(WelcomeActivity activity, String message) {
         // resumed is set in onCreate and onResume and cleared in onPause. When it is false, no
         // dialog is built and the activity just finishes.
         if (!activity.resumed) {
