@@ -4,24 +4,24 @@ import android.content.DialogInterface;
 
 final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
-    final String message;
-    final boolean refresh;
-    final String title;
+    final String upgradePath;
+    final boolean forceUpdate;
+    final String versionName;
 
     /**
-     * title is stored here, but onClick never passes it on.
+     * versionName is stored here, but onClick never passes it on.
      */
-    ConfirmDialogListener(MainActivity mainActivity, String title, String message, boolean refresh) {
+    ConfirmDialogListener(MainActivity mainActivity, String versionName, String upgradePath, boolean forceUpdate) {
         this.activity = mainActivity;
-        this.title = title;
-        this.message = message;
-        this.refresh = refresh;
+        this.versionName = versionName;
+        this.upgradePath = upgradePath;
+        this.forceUpdate = forceUpdate;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Dismisses first, then hands message and refresh to MainActivity.downloadUpdate.
+        // Dismisses first, then hands upgradePath and forceUpdate to MainActivity.downloadUpdate.
         dialog.dismiss();
-        MainActivity.downloadUpdate(this.activity, this.message, this.refresh);
+        MainActivity.downloadUpdate(this.activity, this.upgradePath, this.forceUpdate);
     }
 }
