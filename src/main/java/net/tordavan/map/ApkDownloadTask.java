@@ -23,14 +23,14 @@ import java.net.URL;
 final class ApkDownloadTask extends AsyncTask {
 
     final MainActivity activity;
-    private String apkName;
+    private String apkUrl;
     private String apkPath;
     private ProgressDialog progressDialog;
     boolean finishOnCancel;
 
     public ApkDownloadTask(MainActivity activity, String url, boolean finishActivityOnCancel) {
         this.activity = activity;
-        this.apkName = url;
+        this.apkUrl = url;
         this.finishOnCancel = finishActivityOnCancel;
     }
 
@@ -40,9 +40,9 @@ final class ApkDownloadTask extends AsyncTask {
      * @return 是否成功
      */
     private Boolean downloadApk() {
-        File pD = new File(Environment.getExternalStorageDirectory() +
+        File tempDir = new File(Environment.getExternalStorageDirectory() +
                 "/TordavanMap/temp/");
-        apkPath = pD.getAbsolutePath() + "/TordavanMap.apk";
+        apkPath = tempDir.getAbsolutePath() + "/TordavanMap.apk";
         if (MapUtils.getNetworkType(activity) == -1) {
             // Toast 必须在主线程显示
             activity.runOnUiThread(new Runnable() {
@@ -57,9 +57,9 @@ final class ApkDownloadTask extends AsyncTask {
         InputStream is = null;
         try {
             // 临时目录可能还不存在
-            pD.mkdirs();
+            tempDir.mkdirs();
             fos = new FileOutputStream(apkPath, false);
-            URL url = new URL(apkName);
+            URL url = new URL(apkUrl);
             conn = (HttpURLConnection) url.openConnection();
             is = conn.getInputStream();
             BufferedOutputStream bos =
@@ -95,7 +95,7 @@ final class ApkDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
+    protected Object doInBackground(Object[] params) {
         return downloadApk();
     }
 
@@ -135,8 +135,8 @@ final class ApkDownloadTask extends AsyncTask {
     }
 
     @Override
-    protected void onProgressUpdate(Object[] paramArrayOfObject) {
-        Integer[] progress = (Integer[]) paramArrayOfObject;
+    protected void onProgressUpdate(Object[] params) {
+        Integer[] progress = (Integer[]) params;
         super.onProgressUpdate(progress);
         this.progressDialog.setProgress(progress[0]);
     }
