@@ -343,7 +343,7 @@ final class DataInitTask extends AsyncTask {
     protected final void onProgressUpdate(final Object[] values) {
         // Every publishProgress call passes a one-element String array.
         final String progress = ((String[]) values)[0];
-        this.activity.titleView.setText(progress);
+        this.activity.progressView.setText(progress);
     }
 
 }

@@ -11,7 +11,7 @@ import net.tordavan.map.api.MapUtils;
 import net.tordavan.map.api.PrefsUtils;
 
 public class WelcomeActivity extends Activity {
-    TextView titleView;
+    TextView progressView;
     TextView versionView;
     protected LmApplication app;
     boolean resumed;
@@ -32,20 +32,20 @@ public class WelcomeActivity extends Activity {
             activity.finish();
             // overridePendingTransition only takes effect when called straight after startActivity
             // or finish.
-            activity.overridePendingTransition(2130968576, 2130968578);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else if (savedVersionCode < versionCode) {
             PrefsUtils.putInt(activity, "version_code", versionCode);
             Intent intent = new Intent(activity, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
             activity.finish();
-            activity.overridePendingTransition(2130968576, 2130968578);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else {
             Intent intent = new Intent(activity, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
             activity.finish();
-            activity.overridePendingTransition(2130968576, 2130968578);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 
@@ -79,16 +79,16 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903042);
+        setContentView(R.layout.welcome);
         this.app = (LmApplication) getApplication();
         this.resumed = true;
-        this.titleView = (TextView) findViewById(2131099664);
-        this.versionView = (TextView) findViewById(2131099652);
+        this.progressView = (TextView) findViewById(R.id.text_progress);
+        this.versionView = (TextView) findViewById(R.id.text_version);
         String ver = MapUtils.getVersionName(this);
         if (!TextUtils.isEmpty(ver)) {
             // A null or empty version name leaves the layout's text unchanged; "1.2" is shown as
             // "v1.2".
-            this.versionView.setText(String.format("v%1$s", new Object[]{ver}));
+            this.versionView.setText(String.format("v%1$s", ver));
         }
         new DataInitTask(this, (byte) 0).execute(new Void[0]);
     }
