@@ -32,7 +32,7 @@ final class VersionCheckTask extends AsyncTask {
     }
 
     private Boolean checkVersion() {
-        boolean z = true;
+        boolean force = true;
         // No request is made without a network.
         if (!MapUtils.isNetworkAvailable(this.activity)) {
             this.errorMessage = "\u7f51\u7edc\u4e0d\u53ef\u7528\uff01";
@@ -67,9 +67,9 @@ final class VersionCheckTask extends AsyncTask {
                 // with minVersion 6 forces it, while minVersion 5 leaves it optional. A missing
                 // minVersion reads as 0.
                 if (versionCode >= object.optInt("minVersion")) {
-                    z = false;
+                    force = false;
                 }
-                this.forceUpdate = z;
+                this.forceUpdate = force;
             }
             return true;
         } catch (RequestException e) {
@@ -79,13 +79,13 @@ final class VersionCheckTask extends AsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return checkVersion();
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
-        Boolean isCheckSuccess = (Boolean) obj;
+    protected final void onPostExecute(Object result) {
+        Boolean isCheckSuccess = (Boolean) result;
         // Results are dropped while the activity is not resumed, and in that case the progress
         // dialog is not dismissed here either.
         if (this.activity.resumed) {
@@ -94,10 +94,10 @@ final class VersionCheckTask extends AsyncTask {
                 if (this.hasUpdate) {
                     MainActivity.showUpdateDialog(this.activity, this.versionName, this.releaseNote, this.upgradePath, this.forceUpdate);
                 } else if (this.showResult) {
-                    Toast.makeText(this.activity, "\u5df2\u662f\u6700\u65b0\u7248\u672c\uff01", 0).show();
+                    Toast.makeText(this.activity, "\u5df2\u662f\u6700\u65b0\u7248\u672c\uff01", Toast.LENGTH_SHORT).show();
                 }
             } else if (this.showResult) {
-                Toast.makeText(this.activity, this.errorMessage, 0).show();
+                Toast.makeText(this.activity, this.errorMessage, Toast.LENGTH_SHORT).show();
             }
         }
     }
