@@ -41,7 +41,7 @@ final class DataInitTask extends AsyncTask {
      */
     private Boolean prepareData() {
         this.publishProgress(new String[] {"初始化 ..."});
-        final int lastVersionCode = MapUtils.getVersionCode(this.activity);
+        final int appVersionCode = MapUtils.getVersionCode(this.activity);
         this.publishProgress(new String[] {"检查SD卡 ..."});
         final String sdroot = MapUtils.getSdcardPath();
         Boolean isOK = false;
@@ -85,12 +85,12 @@ final class DataInitTask extends AsyncTask {
             // download status is reset.
             if (!cityDB.hasCities()) {
                 try {
-                    final String temp_castFile = sdroot + "/TordavanMap/temp/city.db";
-                    FileUtils.copyRawResource(this.activity, R.raw.city_db, temp_castFile);
-                    final boolean cityData = cityDB.importCities(temp_castFile);
+                    final String cityDbTempPath = sdroot + "/TordavanMap/temp/city.db";
+                    FileUtils.copyRawResource(this.activity, R.raw.city_db, cityDbTempPath);
+                    final boolean imported = cityDB.importCities(cityDbTempPath);
                     // The temporary copy is deleted whether or not the import succeeded.
-                    new File(temp_castFile).delete();
-                    if (!cityData) {
+                    new File(cityDbTempPath).delete();
+                    if (!imported) {
                         this.errorMessage = "导入数据错误！";
                         return false;
                     }
@@ -109,20 +109,20 @@ final class DataInitTask extends AsyncTask {
             }
             this.publishProgress(new String[] {"验证数据 ..."});
             final String target = sdroot + "/TordavanMap/";
-            final String temp_castFile2 = sdroot + "/TordavanMap/temp/";
-            File file2 = new File(target + "version.cfg");
+            final String tempDir = sdroot + "/TordavanMap/temp/";
+            File versionFile = new File(target + "version.cfg");
             // data is re-exported unless the stored version matches the app's version
             boolean isExportData = true;
             try {
-                if (file2.exists()) {
-                    final BufferedReader ver = new BufferedReader(new FileReader(file2));
-                    final String currentVersion = ver.readLine();
+                if (versionFile.exists()) {
+                    final BufferedReader ver = new BufferedReader(new FileReader(versionFile));
+                    final String storedVersion = ver.readLine();
                     ver.close();
-                    if (!TextUtils.isEmpty(currentVersion) && TextUtils.isDigitsOnly(currentVersion)) {
-                        final int currentVersionCode = Integer.parseInt(currentVersion);
+                    if (!TextUtils.isEmpty(storedVersion) && TextUtils.isDigitsOnly(storedVersion)) {
+                        final int storedVersionCode = Integer.parseInt(storedVersion);
                         // If version.cfg is missing, unreadable, empty or not all digits,
                         // isExportData stays true and all data is exported again.
-                        isExportData = lastVersionCode != currentVersionCode;
+                        isExportData = appVersionCode != storedVersionCode;
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -158,18 +158,18 @@ final class DataInitTask extends AsyncTask {
                     String[] datFile = new String[] {"openwater_dat001", "openwater_dat002", "openwater_dat003", "openwater_dat004", "openwater_dat005", "openwater_dat006", "openwater_dat007"};
                     for (final String dat : datFile) {
                         // Parts left in temp by an interrupted run are removed before copying.
-                        file3 = new File(temp_castFile2 + dat);
+                        file3 = new File(tempDir + dat);
                         if (file3.exists()) {
                             file3.delete();
                         }
                         final Field field = R.raw.class.getDeclaredField(dat);
                         final int mRawID = field.getInt(null);
-                        FileUtils.copyRawResource(this.activity, mRawID, temp_castFile2 + dat);
+                        FileUtils.copyRawResource(this.activity, mRawID, tempDir + dat);
                     }
                     // The names are rewritten in place to full temp paths. concatFiles takes full
                     // paths, and the same array is then used to delete the parts.
                     for (int i = 0; i < datFile.length; i++) {
-                        datFile[i] = temp_castFile2 + datFile[i];
+                        datFile[i] = tempDir + datFile[i];
                     }
                     isOK = FileUtils.concatFiles(datFile, target + "openwater.dat");
                     if (!isOK) {
@@ -183,13 +183,13 @@ final class DataInitTask extends AsyncTask {
                     // version.cfg is written only after every data file is in place. An
                     // interrupted export therefore leaves the old or missing version, and the
                     // export runs again next start.
-                    file2 = new File(target + "version.cfg");
-                    if (!file2.exists()) {
-                        file2.createNewFile();
+                    versionFile = new File(target + "version.cfg");
+                    if (!versionFile.exists()) {
+                        versionFile.createNewFile();
                     }
-                    final FileOutputStream fout = new FileOutputStream(file2);
+                    final FileOutputStream fout = new FileOutputStream(versionFile);
                     try {
-                        fout.write(new String(lastVersionCode + "\n").getBytes());
+                        fout.write(new String(appVersionCode + "\n").getBytes());
                         fout.flush();
                     } finally {
                         fout.close();
@@ -215,16 +215,16 @@ final class DataInitTask extends AsyncTask {
                     if (!isOK) {
                         final String[] datFile = new String[] {"openwater_dat001", "openwater_dat002", "openwater_dat003", "openwater_dat004", "openwater_dat005", "openwater_dat006", "openwater_dat007"};
                         for (final String dat : datFile) {
-                            file3 = new File(temp_castFile2 + dat);
+                            file3 = new File(tempDir + dat);
                             if (file3.exists()) {
                                 file3.delete();
                             }
                             final Field field = R.raw.class.getDeclaredField(dat);
                             final int mRawID = field.getInt(null);
-                            FileUtils.copyRawResource(this.activity, mRawID, temp_castFile2 + dat);
+                            FileUtils.copyRawResource(this.activity, mRawID, tempDir + dat);
                         }
                         for (int i = 0; i < datFile.length; i++) {
-                            datFile[i] = temp_castFile2 + datFile[i];
+                            datFile[i] = tempDir + datFile[i];
                         }
                         isOK = FileUtils.concatFiles(datFile, target + "openwater.dat");
                         if (!isOK) {
@@ -243,16 +243,16 @@ final class DataInitTask extends AsyncTask {
                 if (zhcnTTF == null) {
                     final String[] datFile = new String[] {"zh_cn_ttf001", "zh_cn_ttf002", "zh_cn_ttf003", "zh_cn_ttf004", "zh_cn_ttf005"};
                     for (final String ttf : datFile) {
-                        File file3 = new File(temp_castFile2 + ttf);
+                        File file3 = new File(tempDir + ttf);
                         if (file3.exists()) {
                             file3.delete();
                         }
                         final Field field = R.raw.class.getDeclaredField(ttf);
                         final int mRawID = field.getInt(null);
-                        FileUtils.copyRawResource(this.activity, mRawID, temp_castFile2 + ttf);
+                        FileUtils.copyRawResource(this.activity, mRawID, tempDir + ttf);
                     }
                     for (int i = 0; i < datFile.length; i++) {
-                        datFile[i] = temp_castFile2 + datFile[i];
+                        datFile[i] = tempDir + datFile[i];
                     }
                     isOK = FileUtils.concatFiles(datFile, target + "zh_cn.ttf");
                     if (!isOK) {
