@@ -19,8 +19,8 @@ final class BalloonMarkerListener implements OnItemTapListener {
     }
 
     @Override
-    public boolean onItemTap(Object paramObject) {
-        PlaceMarker placeMarker = (PlaceMarker) paramObject;
+    public boolean onItemTap(Object item) {
+        PlaceMarker placeMarker = (PlaceMarker) item;
         if ((this.activity.poiOverlay != null)
                 && (this.activity.poiOverlay.isVisible())) {
             MapView.LayoutParams lp =

@@ -52,7 +52,7 @@ final class DeviceCheckTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
+    protected Object doInBackground(Object[] params) {
         return checkDevice();
     }
 

@@ -6,9 +6,9 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
     final MainActivity activity;
     final boolean exitApp;
 
-    ExitDialogListener(MainActivity mainActivity, boolean flag) {
+    ExitDialogListener(MainActivity mainActivity, boolean exitApp) {
         this.activity = mainActivity;
-        this.exitApp = flag;
+        this.exitApp = exitApp;
     }
 
     @Override

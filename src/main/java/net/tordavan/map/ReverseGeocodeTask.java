@@ -30,7 +30,7 @@ final class ReverseGeocodeTask extends AsyncTask {
             String placeName = null;
             String address = null;
             JSONObject reverseGeoJson =
-                    MapServiceClient.reverseGeocode((double) longitude / 1E6, (double) latitude / 1E6);
+                    MapServiceClient.reverseGeocode(longitude / 1E6, latitude / 1E6);
             if (reverseGeoJson != null) {
                 JSONArray pois = reverseGeoJson.optJSONArray("pois");
                 if (pois != null && (pois.length() > 0) && (pois.isNull(0) == false)) {
@@ -56,7 +56,7 @@ final class ReverseGeocodeTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
+    protected Object doInBackground(Object[] params) {
         return queryPoi();
     }
 

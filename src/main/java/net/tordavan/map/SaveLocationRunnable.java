@@ -15,7 +15,7 @@ final class SaveLocationRunnable implements Runnable {
         GeoPoint gp = this.activity.locationTracker.getLastLocation();
         // Written in the exact format LastLocationRestorer parses: latitude, then longitude, in E6
         // units.
-        PrefsUtils.putString(this.activity, "last_geopoint", String.format("%1$d,%2$d", new Object[]{Integer.valueOf(gp.getLatitudeE6()), Integer.valueOf(gp.getLongitudeE6())}));
+        PrefsUtils.putString(this.activity, "last_geopoint", String.format("%1$d,%2$d", gp.getLatitudeE6(), gp.getLongitudeE6()));
         // The map only moves after the preference has been written.
         this.activity.runOnUiThread(new MoveToLocationRunnable(this, gp));
     }
