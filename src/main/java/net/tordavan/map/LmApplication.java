@@ -18,7 +18,7 @@ public class LmApplication extends Application {
     public boolean networkReady = false;
     public boolean offlineMode = false;
     public boolean deviceChecked = false;
-    public RouteSummary mapManager = null;
+    public RouteSummary currentCity = null;
     public GeoPoint location = null;
 
     public static LmApplication getInstance() {

@@ -261,12 +261,12 @@ public class CityView extends RelativeLayout implements View.OnClickListener, Ex
 			}
 		}
 
-		if (app.mapManager != null) {
+		if (app.currentCity != null) {
 			// If the first child of group 0 does not match the current city id, it is replaced by
 			// the matching city. If no city matches, the list is unchanged.
-			if (expandAdapter.childAt(0, 0).getDistance() != app.mapManager.getDistance()) {
+			if (expandAdapter.childAt(0, 0).getDistance() != app.currentCity.getDistance()) {
 				for (RouteSummary city : (List<RouteSummary>) cities) {
-					if (city.getDistance() == app.mapManager.getDistance()) {
+					if (city.getDistance() == app.currentCity.getDistance()) {
 						((List) expandAdapter.children.get(0)).remove(0);
 						((List) expandAdapter.children.get(0)).add(city);
 						expandAdapter.notifyDataSetChanged();

@@ -30,7 +30,7 @@ final class LocateCityTask extends AsyncTask<Void, Integer, Boolean> {
 
 	/**
 	 * Returns true only if the server names a city that exists locally. As a side effect it stores
-	 * that city in LmApplication.mapManager.
+	 * that city in LmApplication.currentCity.
 	 */
 	private Boolean lookupCity() {
 		if (!MapUtils.isNetworkAvailable(cityView.getContext())) {
@@ -48,7 +48,7 @@ final class LocateCityTask extends AsyncTask<Void, Integer, Boolean> {
 						.getContext());
 				RouteSummary city = db.findCityByFileName(locatedCity);
 				if (city != null) {
-					LmApplication.getInstance().mapManager = city;
+					LmApplication.getInstance().currentCity = city;
 					return true;
 				}
 			}
@@ -70,7 +70,7 @@ final class LocateCityTask extends AsyncTask<Void, Integer, Boolean> {
 		// only while the view is visible.
 		if (res && cityView.getVisibility() == View.VISIBLE) {
 			for (RouteSummary city : (List<RouteSummary>) cityView.cities) {
-				if (city.getDistance() == LmApplication.getInstance().mapManager
+				if (city.getDistance() == LmApplication.getInstance().currentCity
 						.getDistance()) {
 					((List) cityView.expandAdapter.children.get(0)).remove(0);
 					((List) cityView.expandAdapter.children.get(0)).add(city);
