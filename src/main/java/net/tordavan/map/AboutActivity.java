@@ -30,9 +30,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             finish();
         } else if (v == websiteButton) {
             try {
-                // This is the same action as Intent.ACTION_VIEW. The catch shows a toast when no
-                // installed app handles the URI.
-                Intent intent = new Intent("android.intent.action.VIEW");
+                // The catch shows a toast when no installed app handles the URI.
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("http://www.company.example/"));
                 startActivity(intent);
             } catch (Exception e) {
@@ -40,7 +39,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
             }
         } else if (v == emailButton) {
             try {
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("mailto:info@company.example"));
                 startActivity(intent);
             } catch (Exception e) {
