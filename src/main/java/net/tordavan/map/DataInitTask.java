@@ -189,7 +189,7 @@ final class DataInitTask extends AsyncTask {
                     }
                     final FileOutputStream fout = new FileOutputStream(versionFile);
                     try {
-                        fout.write(new String(appVersionCode + "\n").getBytes());
+                        fout.write((appVersionCode + "\n").getBytes());
                         fout.flush();
                     } finally {
                         fout.close();
