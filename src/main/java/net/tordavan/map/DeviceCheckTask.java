@@ -32,8 +32,6 @@ final class DeviceCheckTask extends AsyncTask {
                     activity.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = tm.getDeviceId();
             String subscribeId = "";
-            tm = (TelephonyManager)
-                    activity.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm.getSubscriberId() != null) {
                 subscribeId = tm.getSubscriberId();
             }
