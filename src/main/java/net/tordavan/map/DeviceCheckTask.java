@@ -32,8 +32,6 @@ final class DeviceCheckTask extends AsyncTask {
                     activity.getSystemService(Context.TELEPHONY_SERVICE);
             String deviceId = tm.getDeviceId();
             String subscribeId = "";
-            tm = (TelephonyManager)
-                    activity.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm.getSubscriberId() != null) {
                 subscribeId = tm.getSubscriberId();
             }
@@ -52,7 +50,7 @@ final class DeviceCheckTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfObject) {
+    protected Object doInBackground(Object[] params) {
         return checkDevice();
     }
 

@@ -11,13 +11,13 @@ import net.tordavan.map.api.MapUtils;
 import net.tordavan.map.api.PrefsUtils;
 
 public class WelcomeActivity extends Activity {
-    TextView titleView;
+    TextView progressView;
     TextView versionView;
     protected LmApplication app;
     boolean resumed;
 
     // Stores the current version code on first start or after an upgrade, then opens the main screen.
-    static void access$000(WelcomeActivity activity) {
+    static void openMainScreen(WelcomeActivity activity) {
         // Zero is both the stored default and the first-run marker. A saved code above the current
         // one falls to the last branch and keeps the higher saved value.
         int savedVersionCode = PrefsUtils.getInt(activity, "version_code", 0);
@@ -32,25 +32,25 @@ public class WelcomeActivity extends Activity {
             activity.finish();
             // overridePendingTransition only takes effect when called straight after startActivity
             // or finish.
-            activity.overridePendingTransition(2130968576, 2130968578);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else if (savedVersionCode < versionCode) {
             PrefsUtils.putInt(activity, "version_code", versionCode);
             Intent intent = new Intent(activity, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
             activity.finish();
-            activity.overridePendingTransition(2130968576, 2130968578);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         } else {
             Intent intent = new Intent(activity, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
             activity.finish();
-            activity.overridePendingTransition(2130968576, 2130968578);
+            activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 
     // Shows the message in a dialog while visible; otherwise just closes the screen.
-    static void access$100(WelcomeActivity activity, String message) {
+    static void showErrorAndExit(WelcomeActivity activity, String message) {
         // resumed is set in onCreate and onResume and cleared in onPause. When it is false, no
         // dialog is built and the activity just finishes.
         if (!activity.resumed) {
@@ -79,16 +79,16 @@ public class WelcomeActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2130903042);
+        setContentView(R.layout.welcome);
         this.app = (LmApplication) getApplication();
         this.resumed = true;
-        this.titleView = (TextView) findViewById(2131099664);
-        this.versionView = (TextView) findViewById(2131099652);
+        this.progressView = (TextView) findViewById(R.id.text_progress);
+        this.versionView = (TextView) findViewById(R.id.text_version);
         String ver = MapUtils.getVersionName(this);
         if (!TextUtils.isEmpty(ver)) {
             // A null or empty version name leaves the layout's text unchanged; "1.2" is shown as
             // "v1.2".
-            this.versionView.setText(String.format("v%1$s", new Object[]{ver}));
+            this.versionView.setText(String.format("v%1$s", ver));
         }
         new DataInitTask(this, (byte) 0).execute(new Void[0]);
     }
