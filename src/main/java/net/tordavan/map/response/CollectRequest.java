@@ -106,7 +106,7 @@ public final class CollectRequest
             throws InvalidProtocolBufferException
     {
         // buildParsed turns a missing client or id into an InvalidProtocolBufferException.
-        return CollectRequestBuilder.buildParsed((CollectRequestBuilder)newBuilder().mergeFrom(data));
+        return CollectRequestBuilder.buildParsed(newBuilder().mergeFrom(data));
     }
 
     public static CollectRequestBuilder newBuilder()

@@ -107,7 +107,7 @@ public final class CollectResponse
             throws InvalidProtocolBufferException
     {
         // buildParsed turns a missing response or errorNo into an InvalidProtocolBufferException.
-        return ResponseEnvelopeBuilder.buildParsed((ResponseEnvelopeBuilder)newBuilder().mergeFrom(data));
+        return ResponseEnvelopeBuilder.buildParsed(newBuilder().mergeFrom(data));
     }
 
     public static ResponseEnvelopeBuilder newBuilder()

@@ -13,14 +13,14 @@ final class DescriptorAssigner
         ResponseProto.fileDescriptor = root;
         // Response is the first message type in this file. fileDescriptor must be set first
         // because getDescriptor() reads it.
-        ResponseProto.descriptor = (Descriptors.Descriptor)ResponseProto.getDescriptor().getMessageTypes().get(0);
+        ResponseProto.descriptor = ResponseProto.getDescriptor().getMessageTypes().get(0);
         ResponseProto.fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(ResponseProto.descriptor, new String[] { "ErrorNo", "ErrorMessage" }, Response.class, ResponseBuilder.class);
         // The device report messages follow in the order of the file.
-        ResponseProto.deviceInfoDescriptor = (Descriptors.Descriptor)ResponseProto.getDescriptor().getMessageTypes().get(1);
+        ResponseProto.deviceInfoDescriptor = ResponseProto.getDescriptor().getMessageTypes().get(1);
         ResponseProto.deviceInfoFieldAccessorTable = new GeneratedMessage.FieldAccessorTable(ResponseProto.deviceInfoDescriptor, new String[] { "Id", "ResID", "Manuer", "Model", "BuildStr", "Fingerprint", "Imei", "Host", "Device", "Brand", "Hardware", "Board", "Version", "Osversion", "Sdkversion", "Sim" }, DeviceInfo.class, DeviceInfoBuilder.class);
-        ResponseProto.collectRequestDescriptor = (Descriptors.Descriptor)ResponseProto.getDescriptor().getMessageTypes().get(2);
+        ResponseProto.collectRequestDescriptor = ResponseProto.getDescriptor().getMessageTypes().get(2);
         ResponseProto.collectRequestFieldAccessorTable = new GeneratedMessage.FieldAccessorTable(ResponseProto.collectRequestDescriptor, new String[] { "Client" }, CollectRequest.class, CollectRequestBuilder.class);
-        ResponseProto.collectResponseDescriptor = (Descriptors.Descriptor)ResponseProto.getDescriptor().getMessageTypes().get(3);
+        ResponseProto.collectResponseDescriptor = ResponseProto.getDescriptor().getMessageTypes().get(3);
         ResponseProto.collectResponseFieldAccessorTable = new GeneratedMessage.FieldAccessorTable(ResponseProto.collectResponseDescriptor, new String[] { "Response" }, CollectResponse.class, ResponseEnvelopeBuilder.class);
         // Null means no extension registry is needed to finish building the descriptors.
         return null;

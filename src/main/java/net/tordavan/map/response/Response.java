@@ -141,37 +141,37 @@ public final class Response
             throws InvalidProtocolBufferException
     {
         // buildParsed turns a missing errorNo into an InvalidProtocolBufferException.
-        return ResponseBuilder.buildParsed((ResponseBuilder)newBuilder().mergeFrom(data));
+        return ResponseBuilder.buildParsed(newBuilder().mergeFrom(data));
     }
 
     public static Response parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException
     {
-        return ResponseBuilder.buildParsed((ResponseBuilder)newBuilder().mergeFrom(data, extensionRegistry));
+        return ResponseBuilder.buildParsed(newBuilder().mergeFrom(data, extensionRegistry));
     }
 
     public static Response parseFrom(byte[] data)
             throws InvalidProtocolBufferException
     {
-        return ResponseBuilder.buildParsed((ResponseBuilder)newBuilder().mergeFrom(data));
+        return ResponseBuilder.buildParsed(newBuilder().mergeFrom(data));
     }
 
     public static Response parseFrom(byte[] data, ExtensionRegistryLite extensionRegistry)
             throws InvalidProtocolBufferException
     {
-        return ResponseBuilder.buildParsed((ResponseBuilder)newBuilder().mergeFrom(data, extensionRegistry));
+        return ResponseBuilder.buildParsed(newBuilder().mergeFrom(data, extensionRegistry));
     }
 
     public static Response parseFrom(InputStream input)
             throws IOException
     {
-        return ResponseBuilder.buildParsed((ResponseBuilder)newBuilder().mergeFrom(input));
+        return ResponseBuilder.buildParsed(newBuilder().mergeFrom(input));
     }
 
     public static Response parseFrom(InputStream input, ExtensionRegistryLite extensionRegistry)
             throws IOException
     {
-        return ResponseBuilder.buildParsed((ResponseBuilder)newBuilder().mergeFrom(input, extensionRegistry));
+        return ResponseBuilder.buildParsed(newBuilder().mergeFrom(input, extensionRegistry));
     }
 
     public static Response parseDelimitedFrom(InputStream input)
@@ -199,7 +199,7 @@ public final class Response
     public static Response parseFrom(CodedInputStream input)
             throws IOException
     {
-        return ResponseBuilder.buildParsed((ResponseBuilder)newBuilder().mergeFrom(input));
+        return ResponseBuilder.buildParsed(newBuilder().mergeFrom(input));
     }
 
     public static Response parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry)
