@@ -68,29 +68,29 @@ public final class RouteStep implements Serializable {
 		RouteStep step = new RouteStep();
 		double y;
 		double x;
-		String cor;
+		String accessorialInfo;
 		String coor;
-		String aira;
-		String content;
+		String action;
+		String direction;
 		String[] coors;
 		
-		cor = json.optString("accessorialInfo");
-		aira = json.optString("action");
+		accessorialInfo = json.optString("accessorialInfo");
+		action = json.optString("action");
 		coor = json.optString("coor");
-		content = json.optString("direction");
+		direction = json.optString("direction");
 		
-		String drivecost = json.optString("driveTime");
+		String driveTime = json.optString("driveTime");
 		String length = json.optString("roadLength");
 		
 		String road = json.optString("roadName");
 		
 		String text = json.optString("textInfo");
 		
-		if(!TextUtils.isEmpty(cor) && !"null".equalsIgnoreCase(cor) && !"<null>".equalsIgnoreCase(cor)) {
-			step.accessorialInfo = cor;
+		if(!TextUtils.isEmpty(accessorialInfo) && !"null".equalsIgnoreCase(accessorialInfo) && !"<null>".equalsIgnoreCase(accessorialInfo)) {
+			step.accessorialInfo = accessorialInfo;
 		}
-		if(!TextUtils.isEmpty(aira) && !"null".equalsIgnoreCase(aira) && !"<null>".equalsIgnoreCase(aira)) {
-			step.action = aira;
+		if(!TextUtils.isEmpty(action) && !"null".equalsIgnoreCase(action) && !"<null>".equalsIgnoreCase(action)) {
+			step.action = action;
 		}
 		
 		if(!TextUtils.isEmpty(coor) && !"null".equalsIgnoreCase(coor) && !"<null>".equalsIgnoreCase(coor)) {
@@ -125,12 +125,12 @@ public final class RouteStep implements Serializable {
 			}
 		}
 		
-		if(!TextUtils.isEmpty(content) && !"null".equalsIgnoreCase(content) && !"<null>".equalsIgnoreCase(content)) {
-			step.direction = content;
+		if(!TextUtils.isEmpty(direction) && !"null".equalsIgnoreCase(direction) && !"<null>".equalsIgnoreCase(direction)) {
+			step.direction = direction;
 		}
 		
-		if(!TextUtils.isEmpty(drivecost) && !"null".equalsIgnoreCase(drivecost) && !"<null>".equalsIgnoreCase(drivecost)) {
-			step.driveTime = drivecost;
+		if(!TextUtils.isEmpty(driveTime) && !"null".equalsIgnoreCase(driveTime) && !"<null>".equalsIgnoreCase(driveTime)) {
+			step.driveTime = driveTime;
 		}
 		
 		// Only an all-digit string is parsed, so "1.5", "-3" or "null" leave the length at 0. A
