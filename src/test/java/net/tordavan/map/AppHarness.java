@@ -50,9 +50,9 @@ public final class AppHarness {
         context.setAccessible(true);
         Context old = (Context) context.get(null);
         if (old != null && old.getApplicationContext() != RuntimeEnvironment.getApplication()) {
-            Field ins = CityDatabase.class.getDeclaredField("ins");
-            ins.setAccessible(true);
-            ins.set(null, null);
+            Field instance = CityDatabase.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 

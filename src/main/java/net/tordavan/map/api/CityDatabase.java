@@ -17,21 +17,21 @@ import java.util.Locale;
  */
 public final class CityDatabase {
   private static Context context;
-  private static CityDatabase ins;
+  private static CityDatabase instance;
 
-  private CityDatabase(Context context2) {
-    context = context2;
+  private CityDatabase(Context context) {
+    CityDatabase.context = context;
   }
 
   /**
    * Only the context from the very first call is kept; later calls get the same instance and their
    * argument is ignored. The method is synchronized so two first calls cannot build two instances.
    */
-  public static synchronized CityDatabase getInstance(Context context2) {
-    if (ins == null) {
-      ins = new CityDatabase(context2);
+  public static synchronized CityDatabase getInstance(Context context) {
+    if (instance == null) {
+      instance = new CityDatabase(context);
     }
-    return ins;
+    return instance;
   }
 
   /**
@@ -66,7 +66,6 @@ public final class CityDatabase {
           city.setLightCount(cursor.getInt(cursor.getColumnIndex("file_size")));
           city.setTurnCount(cursor.getInt(cursor.getColumnIndex("download_size")));
           city.setTollCount(cursor.getInt(cursor.getColumnIndex("status")));
-          city.setStepCount(cursor.getInt(cursor.getColumnIndex("hot_rank")));
           city.setStepCount(cursor.getInt(cursor.getColumnIndex("hot_rank")));
           city.setMinLat(cursor.getDouble(cursor.getColumnIndex("longitude")));
           city.setMaxLat(cursor.getDouble(cursor.getColumnIndex("latitude")));
@@ -116,25 +115,25 @@ public final class CityDatabase {
         cityDb.delete("map_city", null, null);
         do {
           cv.clear();
-          cv.put("id", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("id"))));
-          cv.put("father_id", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("father_id"))));
-          cv.put("children_count", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("children_count"))));
+          cv.put("id", cursor.getInt(cursor.getColumnIndex("id")));
+          cv.put("father_id", cursor.getInt(cursor.getColumnIndex("father_id")));
+          cv.put("children_count", cursor.getInt(cursor.getColumnIndex("children_count")));
           cv.put("name", cursor.getString(cursor.getColumnIndex("name")));
           cv.put("full_pinyin", cursor.getString(cursor.getColumnIndex("full_pinyin")));
           cv.put("short_pinyin", cursor.getString(cursor.getColumnIndex("short_pinyin")));
           cv.put("postcode", cursor.getString(cursor.getColumnIndex("postcode")));
           cv.put("md5", cursor.getString(cursor.getColumnIndex("md5")));
           cv.put("file_name", cursor.getString(cursor.getColumnIndex("file_name")));
-          cv.put("file_size", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("file_size"))));
+          cv.put("file_size", cursor.getInt(cursor.getColumnIndex("file_size")));
           // Download progress fields (download_size, status, update_time, download_index) are
           // always reset to 0 rather than copied from the source file.
-          cv.put("download_size", Integer.valueOf(0));
-          cv.put("status", Integer.valueOf(0));
-          cv.put("hot_rank", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("hot_rank"))));
-          cv.put("longitude", Double.valueOf(cursor.getDouble(cursor.getColumnIndex("longitude"))));
-          cv.put("latitude", Double.valueOf(cursor.getDouble(cursor.getColumnIndex("latitude"))));
-          cv.put("update_time", Integer.valueOf(0));
-          cv.put("download_index", Integer.valueOf(0));
+          cv.put("download_size", 0);
+          cv.put("status", 0);
+          cv.put("hot_rank", cursor.getInt(cursor.getColumnIndex("hot_rank")));
+          cv.put("longitude", cursor.getDouble(cursor.getColumnIndex("longitude")));
+          cv.put("latitude", cursor.getDouble(cursor.getColumnIndex("latitude")));
+          cv.put("update_time", 0);
+          cv.put("download_index", 0);
           cityDb.insert("map_city", null, cv);
         } while (cursor.moveToNext());
         cityDb.setTransactionSuccessful();
@@ -166,23 +165,23 @@ public final class CityDatabase {
   }
 
   /**
-   * Writes file and download fields to the row whose id equals ci.getDistance(). It returns true
+   * Writes file and download fields to the row whose id equals city.getDistance(). It returns true
    * once update runs, even when no row matched, and false only if an exception is thrown.
    */
-  public final boolean updateCity(RouteSummary ci) {
+  public final boolean updateCity(RouteSummary city) {
     SQLiteDatabase db = null;
     boolean updated = false;
     try {
       db = new CityDbHelper(this, CityDatabase.context).getWritableDatabase();
       // %2$d puts the integer straight into the SQL text. For example, 12 gives "id = 12".
-      String where = String.format(Locale.US, "%1$s = %2$d", "id", Integer.valueOf(ci.getDistance()));
+      String where = String.format(Locale.US, "%1$s = %2$d", "id", city.getDistance());
       ContentValues cv = new ContentValues();
-      cv.put("file_size", Integer.valueOf(ci.getLightCount()));
-      cv.put("md5", ci.getTollInfo());
-      cv.put("download_size", Integer.valueOf(ci.getTurnCount()));
-      cv.put("status", Integer.valueOf(ci.getTollCount()));
-      cv.put("update_time", Long.valueOf(ci.getStartTime()));
-      cv.put("download_index", Long.valueOf(ci.getEndTime()));
+      cv.put("file_size", city.getLightCount());
+      cv.put("md5", city.getTollInfo());
+      cv.put("download_size", city.getTurnCount());
+      cv.put("status", city.getTollCount());
+      cv.put("update_time", city.getStartTime());
+      cv.put("download_index", city.getEndTime());
       db.update("map_city", cv, where, null);
       updated = true;
     }
@@ -229,7 +228,6 @@ public final class CityDatabase {
         city.setTurnCount(cursor.getInt(cursor.getColumnIndex("download_size")));
         city.setTollCount(cursor.getInt(cursor.getColumnIndex("status")));
         city.setStepCount(cursor.getInt(cursor.getColumnIndex("hot_rank")));
-        city.setStepCount(cursor.getInt(cursor.getColumnIndex("hot_rank")));
         city.setMinLat(cursor.getDouble(cursor.getColumnIndex("longitude")));
         city.setMaxLat(cursor.getDouble(cursor.getColumnIndex("latitude")));
         city.setStartTime(cursor.getLong(cursor.getColumnIndex("update_time")));
@@ -263,9 +261,9 @@ public final class CityDatabase {
       db = new CityDbHelper(this, CityDatabase.context).getWritableDatabase();
       // Argument 1 is the column name, reused twice through %1$s; arguments 2 and 3 are the two
       // status values.
-      String where = String.format(Locale.US, "%1$s = %2$d OR %1$s = %3$d", "status", Integer.valueOf(3), Integer.valueOf(2));
+      String where = String.format(Locale.US, "%1$s = %2$d OR %1$s = %3$d", "status", 3, 2);
       ContentValues cv = new ContentValues();
-      cv.put("status", Integer.valueOf(1));
+      cv.put("status", 1);
       db.update("map_city", cv, where, null);
       updated = true;
     }
