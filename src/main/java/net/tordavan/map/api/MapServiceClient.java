@@ -51,61 +51,61 @@ public final class MapServiceClient {
         try {
             final CollectRequest request;
             CollectRequestBuilder req = CollectRequest.newBuilder();
-            DeviceInfoBuilder d = DeviceInfo.newBuilder();
-            d.setId(8);
-            d.setResID(11);
+            DeviceInfoBuilder info = DeviceInfo.newBuilder();
+            info.setId(8);
+            info.setResID(11);
 
             if (!TextUtils.isEmpty(manuer)) {
-                d.setManuer(manuer);
+                info.setManuer(manuer);
             }
             if (!TextUtils.isEmpty(model)) {
-                d.setModel(model);
+                info.setModel(model);
             }
             if (!TextUtils.isEmpty(buildstr)) {
-                d.setBuildStr(buildstr);
+                info.setBuildStr(buildstr);
             }
             if (!TextUtils.isEmpty(fingerprint)) {
-                d.setFingerprint(fingerprint);
+                info.setFingerprint(fingerprint);
             }
 
             if (!TextUtils.isEmpty(imei)) {
-                d.setImei(imei);
+                info.setImei(imei);
             }
             if (!TextUtils.isEmpty(host)) {
-                d.setHost(host);
+                info.setHost(host);
             }
 
             if (!TextUtils.isEmpty(device)) {
-                d.setDevice(device);
+                info.setDevice(device);
             }
 
             if (!TextUtils.isEmpty(brand)) {
-                d.setBrand(brand);
+                info.setBrand(brand);
             }
             if (!TextUtils.isEmpty(null)) {
-                d.setHardware(null);
+                info.setHardware(null);
             }
             if (!TextUtils.isEmpty(board)) {
-                d.setBoard(board);
+                info.setBoard(board);
             }
             if (!TextUtils.isEmpty(version)) {
-                d.setVersion(version);
+                info.setVersion(version);
             }
             if (!TextUtils.isEmpty(osversion)) {
-                d.setOsversion(osversion);
+                info.setOsversion(osversion);
             }
             if (!TextUtils.isEmpty(sdkversion)) {
-                d.setSdkversion(sdkversion);
+                info.setSdkversion(sdkversion);
             }
             if (!TextUtils.isEmpty(sim)) {
-                d.setSim(sim);
+                info.setSim(sim);
             }
 
-            req.setClient(d.build());
+            req.setClient(info.build());
             request = req.build(); 
-            String req_v2 = URLEncoder.encode(new String(
+            String encodedRequest = URLEncoder.encode(new String(
                     Base64Codec.encode(request.toByteArray())));
-            byte[] res = postRequest(serviceUrl() + "/mapApp/service/collect/run", req_v2);
+            byte[] res = postRequest(serviceUrl() + "/mapApp/service/collect/run", encodedRequest);
             return CollectResponse.parseFrom(Base64Codec.decode(res));
         } catch (Exception e) {
             if (e instanceof RequestException)
