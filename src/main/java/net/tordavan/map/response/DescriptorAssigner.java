@@ -13,8 +13,8 @@ final class DescriptorAssigner
         ResponseProto.fileDescriptor = root;
         // Response is the first message type in this file. fileDescriptor must be set first
         // because getDescriptor() reads it.
-        ResponseProto.descriptor = ResponseProto.getDescriptor().getMessageTypes().get(0);
-        ResponseProto.fieldAccessorTable = new GeneratedMessage.FieldAccessorTable(ResponseProto.descriptor, new String[] { "ErrorNo", "ErrorMessage" }, Response.class, ResponseBuilder.class);
+        ResponseProto.responseDescriptor = ResponseProto.getDescriptor().getMessageTypes().get(0);
+        ResponseProto.responseFieldAccessorTable = new GeneratedMessage.FieldAccessorTable(ResponseProto.responseDescriptor, new String[] { "ErrorNo", "ErrorMessage" }, Response.class, ResponseBuilder.class);
         // The device report messages follow in the order of the file.
         ResponseProto.deviceInfoDescriptor = ResponseProto.getDescriptor().getMessageTypes().get(1);
         ResponseProto.deviceInfoFieldAccessorTable = new GeneratedMessage.FieldAccessorTable(ResponseProto.deviceInfoDescriptor, new String[] { "Id", "ResID", "Manuer", "Model", "BuildStr", "Fingerprint", "Imei", "Host", "Device", "Brand", "Hardware", "Board", "Version", "Osversion", "Sdkversion", "Sim" }, DeviceInfo.class, DeviceInfoBuilder.class);

@@ -64,13 +64,13 @@ public final class Response
 
     public static final Descriptors.Descriptor getDescriptor()
     {
-        return ResponseProto.descriptor;
+        return ResponseProto.responseDescriptor;
     }
 
     @Override
     protected GeneratedMessage.FieldAccessorTable internalGetFieldAccessorTable()
     {
-        return ResponseProto.fieldAccessorTable;
+        return ResponseProto.responseFieldAccessorTable;
     }
 
     public boolean hasErrorNo()

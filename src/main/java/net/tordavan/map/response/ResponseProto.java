@@ -10,8 +10,8 @@ import com.google.protobuf.GeneratedMessage;
  */
 public final class ResponseProto
 {
-    static Descriptors.Descriptor descriptor;
-    static GeneratedMessage.FieldAccessorTable fieldAccessorTable;
+    static Descriptors.Descriptor responseDescriptor;
+    static GeneratedMessage.FieldAccessorTable responseFieldAccessorTable;
     static Descriptors.Descriptor deviceInfoDescriptor;
     static GeneratedMessage.FieldAccessorTable deviceInfoFieldAccessorTable;
     static Descriptors.Descriptor collectRequestDescriptor;
