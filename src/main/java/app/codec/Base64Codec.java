@@ -55,11 +55,11 @@ public final class Base64Codec {
         // the buffer is 8 + 2 = 10 bytes. Empty input gives a zero-length result.
         final int lineTotal = (lineSeparator.length == 0) ? 0 : (int) Math.ceil(bufferLen / 76.0f);
         final byte[] buffer = new byte[bufferLen + lineSeparator.length * lineTotal];
-        final int bitsCount = data.length / 3;
+        final int groupCount = data.length / 3;
         int lineIndex = 0;
         int nextBreak = 76;
         int pos = 0, i = 0;
-        for (; i < bitsCount; i++) {
+        for (; i < groupCount; i++) {
             byte b0 = data[i * 3];
             byte b1 = data[i * 3 + 1];
             byte b2 = data[i * 3 + 2];
@@ -132,15 +132,15 @@ public final class Base64Codec {
             return new byte[0];
         }
         // Characters beyond the last multiple of 4 are ignored.
-        final int bitsCount = buffer1.length / 4;
+        final int groupCount = buffer1.length / 4;
         // 从末尾跳过填充字符 '='，全部为填充时返回空数组
         boolean hasData = false;
-        for (int i = bitsCount * 4; i > 0; i--) {
+        for (int i = groupCount * 4; i > 0; i--) {
             if (buffer1[i - 1] != 0x3d) {
                 // Each 4 characters yield 3 bytes, so the length is the count of non-'='
                 // characters minus one per group. "QUI=" gives 3 - 1 = 2 bytes, and "QQ==" gives 2
                 // - 1 = 1 byte.
-                lengthFix = i - bitsCount;
+                lengthFix = i - groupCount;
                 hasData = true;
                 break;
             }
@@ -149,7 +149,7 @@ public final class Base64Codec {
             return new byte[0];
         }
         byte[] buffer2 = new byte[lengthFix];
-        for (int i = 0, j = 0; i < bitsCount; i++) {
+        for (int i = 0, j = 0; i < groupCount; i++) {
             int pos = i * 4;
             byte b2 = buffer1[pos + 2];
             byte b3 = buffer1[pos + 3];
