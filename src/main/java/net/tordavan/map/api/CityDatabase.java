@@ -344,7 +344,7 @@ public final class CityDatabase {
     try {
       db = new CityDbHelper(this, CityDatabase.context).getReadableDatabase();
       cursor = db.query("map_city", null, null, null, null, null, null);
-      hasRows = cursor == null || cursor.getCount() <= 0 ? false : true;
+      hasRows = cursor != null && cursor.getCount() > 0;
     }
     catch (Exception e) {
       return false;
