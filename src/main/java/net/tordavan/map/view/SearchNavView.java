@@ -55,7 +55,7 @@ public class SearchNavView extends RelativeLayout implements TextWatcher, View.O
    */
   PoiAdapter suggestAdapter;
   
-  private PoiSearchTask2 suggestTask;
+  private PoiSuggestTask suggestTask;
   private SearchNavTask routeTask;
   
   private GeoPoint center;
@@ -183,7 +183,7 @@ public class SearchNavView extends RelativeLayout implements TextWatcher, View.O
       suggestAdapter.notifyDataSetChanged();
       
     } else {
-      suggestTask = new PoiSearchTask2(this, transition, center,
+      suggestTask = new PoiSuggestTask(this, transition, center,
           editingEnd);
       suggestTask.execute();
     }

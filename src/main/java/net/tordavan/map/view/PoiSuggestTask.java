@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Background keyword search for places around a point. It fills navView's suggestion list for the
  * end field when secondary is true, otherwise for the start field.
  */
-final class PoiSearchTask2 extends AsyncTask {
+final class PoiSuggestTask extends AsyncTask {
     String message;
     private boolean loadMore;
     private String keyword;
@@ -33,7 +33,7 @@ final class PoiSearchTask2 extends AsyncTask {
     private List results;
     final SearchNavView navView;
 
-    public PoiSearchTask2(SearchNavView navView, String keyword, Point2 searchArea, boolean secondary) {
+    public PoiSuggestTask(SearchNavView navView, String keyword, Point2 searchArea, boolean secondary) {
         super();
         this.navView = navView;
         this.keyword = keyword;
@@ -95,8 +95,8 @@ final class PoiSearchTask2 extends AsyncTask {
                 result = false;
                 return result;
             }
-        } catch (RequestException localRequestException) {
-            message = localRequestException.getErrorText();
+        } catch (RequestException e) {
+            message = e.getErrorText();
             result = false;
         }
         return result;
@@ -115,9 +115,9 @@ final class PoiSearchTask2 extends AsyncTask {
     protected final void onCancelled() {
         super.onCancelled();
         if (secondary) {
-            navView.endProgress.setVisibility(8);
+            navView.endProgress.setVisibility(View.GONE);
         } else {
-            navView.startProgress.setVisibility(8);
+            navView.startProgress.setVisibility(View.GONE);
         }
     }
 
@@ -127,19 +127,19 @@ final class PoiSearchTask2 extends AsyncTask {
         super.onPostExecute(ok);
 
         if (secondary) {
-            navView.endProgress.setVisibility(8);
+            navView.endProgress.setVisibility(View.GONE);
         } else {
-            navView.startProgress.setVisibility(8);
+            navView.startProgress.setVisibility(View.GONE);
         }
 
         if (ok) {
             // The trimmed field text must equal the search keyword exactly; otherwise the results
             // are dropped without any toast.
-            String keyword_input = secondary ? navView.endEdit.getText()
+            String input = secondary ? navView.endEdit.getText()
                     .toString().trim() : navView.startEdit.getText()
                     .toString().trim();
             // only show results that still match the current input
-            boolean sameKeyword = keyword.equals(keyword_input);
+            boolean sameKeyword = keyword.equals(input);
             if (sameKeyword) {
                 navView.suggestAdapter.setItems(results);
                 navView.suggestAdapter.notifyDataSetChanged();
