@@ -279,13 +279,13 @@ public class SearchNavView extends RelativeLayout implements TextWatcher, View.O
     else if( view == startPickButton ){
       AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
       builder.setTitle("设置起点");
-      builder.setAdapter(presetAdapter, new EndpointDialogListener(this));
+      builder.setAdapter(presetAdapter, new StartPickListener(this));
       builder.create().show();
     }
     else if( view == endPickButton ){
       AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
       builder.setTitle("设置终点");
-      builder.setAdapter(presetAdapter, new StartpointDialogListener(this));
+      builder.setAdapter(presetAdapter, new EndPickListener(this));
       builder.create().show();
     }
     else if( view == searchButton ){

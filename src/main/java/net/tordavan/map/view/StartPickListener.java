@@ -7,10 +7,10 @@ import net.tordavan.map.LmApplication;
 import net.tordavan.map.model.Poi;
 import net.tordavan.mapkit.util.GeoPoint;
 
-final class EndpointDialogListener implements DialogInterface.OnClickListener {
+final class StartPickListener implements DialogInterface.OnClickListener {
 	final SearchNavView searchNav;
 
-	EndpointDialogListener(SearchNavView searchNav) {
+	StartPickListener(SearchNavView searchNav) {
 		this.searchNav = searchNav;
 	}
 

@@ -7,10 +7,10 @@ import net.tordavan.map.LmApplication;
 import net.tordavan.map.model.Poi;
 import net.tordavan.mapkit.util.GeoPoint;
 
-final class StartpointDialogListener implements DialogInterface.OnClickListener {
+final class EndPickListener implements DialogInterface.OnClickListener {
 	final SearchNavView searchNav;
 
-	StartpointDialogListener(SearchNavView searchNav) {
+	EndPickListener(SearchNavView searchNav) {
 		this.searchNav = searchNav;
 	}
 
