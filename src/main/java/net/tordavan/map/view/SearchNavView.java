@@ -128,8 +128,7 @@ public class SearchNavView extends RelativeLayout implements TextWatcher, View.O
       endPoint.setPoint(new GeoPoint(endPt.getX(),endPt.getY()));
     }
     
-    // 0 is View.VISIBLE.
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
     requestLayout();
   }
 
@@ -142,7 +141,7 @@ public class SearchNavView extends RelativeLayout implements TextWatcher, View.O
     center.setX(mapCenter.getX());
     center.setY(mapCenter.getY());
     
-    setVisibility(0);
+    setVisibility(View.VISIBLE);
     requestLayout();
   }
 
@@ -168,9 +167,9 @@ public class SearchNavView extends RelativeLayout implements TextWatcher, View.O
     
     // Whitespace-only text counts as empty: the spinner is hidden and the suggestions are cleared,
     // with no query.
-    final String transition = editable.toString().trim();
+    final String keyword = editable.toString().trim();
 
-    if (TextUtils.isEmpty(transition)) {
+    if (TextUtils.isEmpty(keyword)) {
       
       if( editingEnd ){
         endProgress.setVisibility(View.GONE);
@@ -183,14 +182,14 @@ public class SearchNavView extends RelativeLayout implements TextWatcher, View.O
       suggestAdapter.notifyDataSetChanged();
       
     } else {
-      suggestTask = new PoiSuggestTask(this, transition, center,
+      suggestTask = new PoiSuggestTask(this, keyword, center,
           editingEnd);
       suggestTask.execute();
     }
 
   }
 
-  public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
   }
 
@@ -353,7 +352,7 @@ public class SearchNavView extends RelativeLayout implements TextWatcher, View.O
 
 
 
-  public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+  public void onTextChanged(CharSequence s, int start, int before, int count) {
 
   }
 

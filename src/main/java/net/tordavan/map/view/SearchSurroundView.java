@@ -98,9 +98,9 @@ public class SearchSurroundView extends RelativeLayout implements
       searchTask.cancel(true);
     }
 
-    final String transition = keywordEdit.getText().toString().trim();
+    final String keyword = keywordEdit.getText().toString().trim();
 
-    if (TextUtils.isEmpty(transition)) {
+    if (TextUtils.isEmpty(keyword)) {
       presetGrid.setVisibility(View.VISIBLE);
       resultList.setVisibility(View.GONE);
       progress.setVisibility(View.GONE);
@@ -118,14 +118,14 @@ public class SearchSurroundView extends RelativeLayout implements
 
       // Searches started by typing pass false for both flags. The button and the category grid
       // pass true.
-      searchTask = new SurroundSearchTask(this, transition, center,
+      searchTask = new SurroundSearchTask(this, keyword, center,
           false, false);
       searchTask.execute();
     }
 
   }
 
-  public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+  public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
   }
 
@@ -191,7 +191,7 @@ public class SearchSurroundView extends RelativeLayout implements
 
   }
 
-  public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+  public void onTextChanged(CharSequence s, int start, int before, int count) {
 
   }
 
