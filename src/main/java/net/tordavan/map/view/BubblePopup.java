@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import net.tordavan.map.R;
 
 /**
  * 气泡样式的弹出提示
@@ -54,9 +57,8 @@ public final class BubblePopup extends PopupWindow {
 		} else {
 			innerPopup.setBackgroundDrawable(this.background);
 		}
-		// -2 is WRAP_CONTENT.
-		innerPopup.setWidth(-2);
-		innerPopup.setHeight(-2);
+		innerPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+		innerPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		innerPopup.setTouchable(true);
 		innerPopup.setFocusable(true);
 		innerPopup.setOutsideTouchable(true);
@@ -71,7 +73,8 @@ public final class BubblePopup extends PopupWindow {
 		Rect anchorRect = new Rect(position[0], position[1], position[0]
 				+ anchor.getWidth(), position[1] + anchor.getHeight());
 
-		rootView.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+		rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
 		// The bubble is measured first because its size is needed to place it before it is shown.
 		rootView.measure(-2, -2);
 
@@ -97,28 +100,28 @@ public final class BubblePopup extends PopupWindow {
 		switch (arrowPosition) {
 		case 1:
 			innerPopup
-					.setAnimationStyle(arrowTop ? 2131361802 : 2131361800);
+					.setAnimationStyle(arrowTop ? R.style.BubbleDown_Left : R.style.BubbleUp_Left);
 			break;
 		case 2:
 			innerPopup
-					.setAnimationStyle(arrowTop ? 2131361803 : 2131361801);
+					.setAnimationStyle(arrowTop ? R.style.BubbleDown_Right : R.style.BubbleUp_Right);
 			break;
 		case 3:
 			innerPopup
-					.setAnimationStyle(arrowTop ? 2131361805 : 2131361804);
+					.setAnimationStyle(arrowTop ? R.style.BubbleDown_Center : R.style.BubbleUp_Center);
 			break;
 		case 4:
 			// 按anchor在屏幕上的水平位置选择动画
 			if (anchorRect.centerX() <= (screenWidth / 4)) {
 				innerPopup
-						.setAnimationStyle(arrowTop ? 2131361802 : 2131361800);
+						.setAnimationStyle(arrowTop ? R.style.BubbleDown_Left : R.style.BubbleUp_Left);
 			} else if ((anchorRect.centerX() > (screenWidth / 4))
 					&& (anchorRect.centerX() < (screenWidth / 4) * 3)) {
 				innerPopup
-						.setAnimationStyle(arrowTop ? 2131361805 : 2131361804);
+						.setAnimationStyle(arrowTop ? R.style.BubbleDown_Center : R.style.BubbleUp_Center);
 			} else {
 				innerPopup
-						.setAnimationStyle(arrowTop ? 2131361803 : 2131361801);
+						.setAnimationStyle(arrowTop ? R.style.BubbleDown_Right : R.style.BubbleUp_Right);
 			}
 			break;
 
@@ -127,7 +130,7 @@ public final class BubblePopup extends PopupWindow {
 		}
 
 		// Gravity 0 places the popup at exactly xPos, yPos.
-		this.innerPopup.showAtLocation(anchor, 0, xPos, yPos);
+		this.innerPopup.showAtLocation(anchor, Gravity.NO_GRAVITY, xPos, yPos);
 		if (animate) {
 			this.bubbleLayout.startAnimation(this.enterAnimation);
 		}
@@ -146,19 +149,19 @@ public final class BubblePopup extends PopupWindow {
 		// Outside touches on the inner popup dismiss it.
 		innerPopup.setTouchInterceptor(new PopupTouchListener(this));
 		windowManager = (WindowManager) anchorView.getContext()
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 		context = anchorView.getContext();
 		inflater = ((LayoutInflater) this.context
-				.getSystemService("layout_inflater"));
-		rootView = ((ViewGroup)this.inflater.inflate(2130903061, null));
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
+		rootView = this.inflater.inflate(R.layout.bubble_popup, null);
 		setContentView(rootView);
 		enterAnimation = AnimationUtils.loadAnimation(anchorView.getContext(),
-				2130968598);
+				R.anim.bubble_enter);
 		enterAnimation.setInterpolator(new PopupInterpolator(this));
 		bubbleLayout = ((ViewGroup) rootView
-				.findViewById(2131099749));
+				.findViewById(R.id.bubble_layout));
 		messageView = ((TextView) rootView
-				.findViewById(2131099750));
+				.findViewById(R.id.bubble_text));
 		// By default the animation follows the anchor's position and the enter animation plays.
 		this.arrowPosition = 4;
 		this.animate = true;

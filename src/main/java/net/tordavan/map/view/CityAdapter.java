@@ -1,5 +1,6 @@
 package net.tordavan.map.view;
 
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import net.tordavan.map.R;
 import net.tordavan.map.model.RouteSummary;
 import net.tordavan.map.api.CityDatabase;
 import net.tordavan.map.api.MapUtils;
@@ -58,16 +60,16 @@ final class CityAdapter extends BaseAdapter implements View.OnClickListener {
 		if (convertView == null) {
 			// Every branch below sets drawable, text, tag, clickability and listener, because a
 			// recycled row keeps these from its previous item.
-			convertView = View.inflate(view.getContext(), 2130903046, null);
+			convertView = View.inflate(view.getContext(), R.layout.citylistitem, null);
 		}
-		TextView nameView = (TextView) convertView.findViewById(2131099665);
-		TextView infoView = (TextView) convertView.findViewById(2131099666);
-		Button button = (Button) convertView.findViewById(2131099667);
+		TextView nameView = (TextView) convertView.findViewById(R.id.TxtItemName);
+		TextView infoView = (TextView) convertView.findViewById(R.id.TxtItemSize);
+		Button button = (Button) convertView.findViewById(R.id.BtnItemAction);
 		nameView.setText(item.getOrigin());
 		infoView.setText(MapUtils.formatSize(item.getLightCount()));
 		// the download state decides the button's look and action
 		if (item.getTollCount() == 0) {
-			button.setCompoundDrawablesWithIntrinsicBounds(0, 2130837534, 0, 0);
+			button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_download, 0, 0);
 			button.setText("下载");
 			button.setTag(item);
 			button.setClickable(true);
@@ -85,13 +87,13 @@ final class CityAdapter extends BaseAdapter implements View.OnClickListener {
 			button.setClickable(false);
 			button.setOnClickListener(null);
 		} else if (item.getTollCount() == 5) {
-			button.setCompoundDrawablesWithIntrinsicBounds(0, 2130837537, 0, 0);
+			button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_download_update, 0, 0);
 			button.setText("更新");
 			button.setTag(item);
 			button.setClickable(true);
 			button.setOnClickListener(this);
 		} else if (item.getTollCount() == 3) {
-			button.setCompoundDrawablesWithIntrinsicBounds(0, 2130837536, 0, 0);
+			button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_download_pause, 0, 0);
 			button.setText("暂停");
 			button.setTag(item);
 			button.setClickable(true);
@@ -101,19 +103,19 @@ final class CityAdapter extends BaseAdapter implements View.OnClickListener {
 			infoView.setText(String.format("%1$d%%", item.getTurnCount() * 100L
 					/ item.getLightCount()));
 		} else if (item.getTollCount() == 6) {
-			button.setCompoundDrawablesWithIntrinsicBounds(0, 2130837534, 0, 0);
+			button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_download, 0, 0);
 			button.setText("下载");
 			button.setTag(item);
 			button.setClickable(true);
 			button.setOnClickListener(this);
 		} else if (item.getTollCount() == 7) {
-			button.setCompoundDrawablesWithIntrinsicBounds(0, 2130837535, 0, 0);
+			button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_download_continue, 0, 0);
 			button.setText("继续");
 			button.setTag(item);
 			button.setClickable(true);
 			button.setOnClickListener(this);
 		} else if (item.getTollCount() == 1) {
-			button.setCompoundDrawablesWithIntrinsicBounds(0, 2130837535, 0, 0);
+			button.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.btn_download_continue, 0, 0);
 			button.setText("继续");
 			button.setTag(item);
 			button.setClickable(true);
@@ -131,13 +133,13 @@ final class CityAdapter extends BaseAdapter implements View.OnClickListener {
 		// -1 means no network, and nothing changes. Type 0 only shows a toast recommending Wi-Fi,
 		// and the action still goes ahead.
 		if (networkType == -1) {
-			Toast.makeText(view.getContext(), "网络不可用。", 0)
+			Toast.makeText(view.getContext(), "网络不可用。", Toast.LENGTH_SHORT)
 					.show();
 		} else {
 			boolean reload = true;
-			if (networkType == 0) {
+			if (networkType == ConnectivityManager.TYPE_MOBILE) {
 				Toast.makeText(view.getContext(), "建议在WIFI环境下载。",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 			}
 			// Starting a download puts the item in state 2 and resets progress. The task starts at
 			// once only when no other task exists or the last one has finished.

@@ -1,5 +1,6 @@
 package net.tordavan.map.view;
 
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -401,7 +402,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 			Toast.makeText(this.cityView.getContext(), "网络不可用。", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(netType == 0)
+		if(netType == ConnectivityManager.TYPE_MOBILE)
 			Toast.makeText(this.cityView.getContext(), "建议在WIFI环境下载。", Toast.LENGTH_SHORT).show();
 		
 		RouteSummary next = null;

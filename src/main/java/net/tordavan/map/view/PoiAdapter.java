@@ -28,12 +28,12 @@ final class PoiAdapter extends BaseAdapter {
     /**
      * Poi列表数据index序号和图标的对应关系，根据index%10的余数来确定
      */
-    private int iconResIds[] = {2130837613,
-            2130837614, 2130837615,
-            2130837616, 2130837618,
-            2130837619, 2130837620,
-            2130837621, 2130837622,
-            2130837623 };
+    private int iconResIds[] = {R.drawable.mapkit_marker_blue_a,
+            R.drawable.mapkit_marker_blue_b, R.drawable.mapkit_marker_blue_c,
+            R.drawable.mapkit_marker_blue_d, R.drawable.mapkit_marker_blue_e,
+            R.drawable.mapkit_marker_blue_f, R.drawable.mapkit_marker_blue_g,
+            R.drawable.mapkit_marker_blue_h, R.drawable.mapkit_marker_blue_i,
+            R.drawable.mapkit_marker_blue_j };
 
     /**
      * Copies into the adapter's own list, so null or empty input just clears it. The caller must
@@ -67,7 +67,7 @@ final class PoiAdapter extends BaseAdapter {
         Place poi = (Place) items.get(position);
         View view = convertView;
         if (view == null) {
-            view = View.inflate(navView.getContext(), 2130903049, null);
+            view = View.inflate(navView.getContext(), R.layout.list_item_suggestion, null);
         }
         ImageView iconMarkerView = (ImageView) view.findViewById(R.id.ivIcon);
         TextView nameView = (TextView) view.findViewById(R.id.tvName);

@@ -14,8 +14,7 @@ final class PopupTouchListener implements View.OnTouchListener {
 	 */
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		// 4 = MotionEvent.ACTION_OUTSIDE
-		if (event.getAction() != 4) {
+		if (event.getAction() != MotionEvent.ACTION_OUTSIDE) {
 			return false;
 		}
 		this.popup.innerPopup.dismiss();

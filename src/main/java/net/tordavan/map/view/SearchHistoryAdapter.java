@@ -83,7 +83,7 @@ final class SearchHistoryAdapter extends BaseAdapter implements View.OnClickList
 					R.drawable.ic_less_cockpit_icon_pitch, 0, 0, 0);
 			name.setPadding(0, 0, 0, 0);
 			name.setTextColor(searchView.getResources().getColor(
-					2131165190));
+					R.color.text_history));
 			clear.setTag(value);
 			clear.setVisibility(View.VISIBLE);
 			clear.setOnClickListener(this);

@@ -57,12 +57,12 @@ final class SearchTask extends AsyncTask {
       }
       // A status of 1 or a missing poi array leaves results null, so those cases end up here too.
       if (this.results == null || this.results.isEmpty()) {
-        Toast.makeText(this.searchView.getContext(), "没有数据！", 0).show();
+        Toast.makeText(this.searchView.getContext(), "没有数据！", Toast.LENGTH_SHORT).show();
       } else if (this.showResults && this.searchView.listener != null) {
         this.searchView.listener.onShowResults();
       }
     } else {
-      Toast.makeText(this.searchView.getContext(), message, 1).show();
+      Toast.makeText(this.searchView.getContext(), message, Toast.LENGTH_LONG).show();
     }
   }
   @Override

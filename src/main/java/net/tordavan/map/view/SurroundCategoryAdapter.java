@@ -25,12 +25,12 @@ final class SurroundCategoryAdapter extends BaseAdapter {
 	private int[] categoryIcons = { R.drawable.ic_less_overlay,
 			R.drawable.ic_less_searchresult, R.drawable.ic_less_navicon_bus,
 			R.drawable.ic_less_navicon_walk, R.drawable.ic_less_trafficsign,
-			R.drawable.ic_less_marker_bus, 2130837572,
-			R.drawable.ic_less_actionbar, 2130837579,
-			2130837573,
+			R.drawable.ic_less_marker_bus, R.drawable.ic_around_bus,
+			R.drawable.ic_less_actionbar, R.drawable.ic_around_ktv,
+			R.drawable.ic_around_cafe,
 			R.drawable.ic_less_more_about_icon, R.drawable.ic_less_list_icon_bus,
 			R.drawable.ic_less_list_icon_decoded,
-			R.drawable.ic_less_list_icon_walk, 2130837577,
+			R.drawable.ic_less_list_icon_walk, R.drawable.ic_around_hospital,
 			R.drawable.ic_less_traffic_switch };
 
 	private SurroundCategoryAdapter(SearchSurroundView surroundView) {
@@ -75,7 +75,7 @@ final class SurroundCategoryAdapter extends BaseAdapter {
 			textView.setTextAppearance(surroundView.getContext(),
 					R.style.TextAppearance_Tile_Medium);
 			textView.setTextColor(surroundView.getResources().getColor(
-					2131165196));
+					R.color.text_category));
 
 			// The 5 dp padding is converted to pixels for the device density.
 			int padding = MapUtils.dp2px(surroundView.getContext(), 5.0F);
