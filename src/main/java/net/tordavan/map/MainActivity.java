@@ -332,7 +332,7 @@ public class MainActivity extends BaseActivity implements MainViewListener,
     }
 
     @Override
-    public void onSearchSubmitted() {
+    public void onBackClicked() {
         searchView.hide();
         backToMap(searchView);
     }
@@ -343,12 +343,12 @@ public class MainActivity extends BaseActivity implements MainViewListener,
     }
 
     @Override
-    public void onNavigationStart() {
+    public void onSearchStarted() {
         showProgressDialog();
     }
 
     @Override
-    public void onNavigationEnd() {
+    public void onSearchEnded() {
         dismissProgressDialog();
     }
 
@@ -383,32 +383,32 @@ public class MainActivity extends BaseActivity implements MainViewListener,
     // ----- PoiEditListener -----
 
     @Override
-    public void onPoiAdded(Place poi) {
+    public void onStartClicked(Place poi) {
         poiDetailView.hide();
         searchNavView.setRoute(poi.getName(), poi.getPoint(), null, null, mapCenter());
     }
 
     @Override
-    public void onPoiRemoved(Place poi) {
+    public void onEndClicked(Place poi) {
         poiDetailView.hide();
         searchNavView.setRoute(null, null, poi.getName(), poi.getPoint(), mapCenter());
     }
 
     @Override
-    public void onPoiUpdated(Place poi) {
+    public void onDetailClicked(Place poi) {
         poiDetailView.hide();
         surroundView.showAround(poi.getPoint(), poi.getName());
     }
 
     @Override
-    public void onPoiListCleared() {
+    public void onCloseClicked() {
         backToMap(poiDetailView);
     }
 
     // ----- BallonViewListener -----
 
     @Override
-    public void onBallonShown(BallonView ballon) {
+    public void onFirstButtonClicked(BallonView ballon) {
         Place place = (Place) ballon.getTag();
         mainView.hide();
         if (app.location != null) {
@@ -420,7 +420,7 @@ public class MainActivity extends BaseActivity implements MainViewListener,
     }
 
     @Override
-    public void onBallonHidden() {
+    public void onContentClicked() {
         ballonView.setVisibility(View.GONE);
         if (ballonView.getTag() instanceof Place) {
             poiDetailView.setPoi((Place) ballonView.getTag());
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity implements MainViewListener,
     }
 
     @Override
-    public void onBallonClicked(BallonView ballon) {
+    public void onSecondButtonClicked(BallonView ballon) {
         Place place = (Place) ballon.getTag();
         mainView.hide();
         surroundView.showAround(place.getPoint(), place.getName());

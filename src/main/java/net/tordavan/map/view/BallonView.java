@@ -46,19 +46,17 @@ public class BallonView extends RelativeLayout implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// A tap on the text area reports hidden. The first button reports shown and the second
-		// reports clicked.
 		if (v == containerLayout) {
 			if (listener != null) {
-				listener.onBallonHidden();
+				listener.onContentClicked();
 			}
 		} else if (v == btnFirst) {
 			if (listener != null) {
-				listener.onBallonShown(this);
+				listener.onFirstButtonClicked(this);
 			}
 		} else if (v == btnSecond) {
 			if (listener != null) {
-				listener.onBallonClicked(this);
+				listener.onSecondButtonClicked(this);
 			}
 		}
 	}

@@ -1,13 +1,13 @@
 package net.tordavan.map.view;
 
 /**
- * Callbacks for a BallonView; only onBallonHidden passes no view.
+ * Callbacks for a BallonView; only onContentClicked passes no view.
  */
 public interface BallonViewListener {
 
-	public void onBallonShown(BallonView ballon);
+	public void onFirstButtonClicked(BallonView ballon);
 
-	public void onBallonHidden();
+	public void onContentClicked();
 
-	public void onBallonClicked(BallonView ballon);
+	public void onSecondButtonClicked(BallonView ballon);
 }

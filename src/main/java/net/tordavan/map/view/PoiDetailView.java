@@ -47,19 +47,19 @@ public class PoiDetailView extends RelativeLayout implements View.OnClickListene
   public void onClick(View view) {
     if (view == closeButton) {
       if (listener != null) {
-        listener.onPoiListCleared();
+        listener.onCloseClicked();
       }
     } else if (view == startButton) {
       if (listener != null) {
-        listener.onPoiAdded(poi);
+        listener.onStartClicked(poi);
       }
     } else if (view == endButton) {
       if (listener != null) {
-        listener.onPoiRemoved(poi);
+        listener.onEndClicked(poi);
       }
     } else if (view == detailButton) {
       if (listener != null) {
-        listener.onPoiUpdated(poi);
+        listener.onDetailClicked(poi);
       }
     }
   }

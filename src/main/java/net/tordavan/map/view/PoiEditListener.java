@@ -3,11 +3,11 @@ package net.tordavan.map.view;
 import net.tordavan.map.model.Place;
 
 /**
- * Receives add, update, remove and clear events for POIs.
+ * Receives the button clicks of a PoiDetailView, each with the place it shows.
  */
 public abstract interface PoiEditListener {
-	public abstract void onPoiAdded(Place poi);
-	public abstract void onPoiUpdated(Place poi);
-	public abstract void onPoiRemoved(Place poi);
-	public abstract void onPoiListCleared();
+	public abstract void onStartClicked(Place poi);
+	public abstract void onDetailClicked(Place poi);
+	public abstract void onEndClicked(Place poi);
+	public abstract void onCloseClicked();
 }

@@ -42,7 +42,7 @@ final class SearchTask extends AsyncTask {
     super.onPostExecute(result);
     this.searchView.progressBar.setVisibility(View.GONE);
     if (this.searchView.listener != null) {
-      this.searchView.listener.onNavigationEnd();
+      this.searchView.listener.onSearchEnded();
     }
     if (result) {
       // results of an outdated query are dropped
@@ -69,7 +69,7 @@ final class SearchTask extends AsyncTask {
   protected final void onPreExecute() {
     super.onPreExecute();
     if (showLoading && this.searchView.listener != null) {
-      this.searchView.listener.onNavigationStart();
+      this.searchView.listener.onSearchStarted();
     }
     this.searchView.progressBar.setVisibility(View.VISIBLE);
     // The old results are cleared before the new search starts.
@@ -126,7 +126,7 @@ final class SearchTask extends AsyncTask {
     return true;
   }
   /**
-   * showLoading controls onNavigationStart. showResults controls onShowResults, which is called only
+   * showLoading controls onSearchStarted. showResults controls onShowResults, which is called only
    * for a non-empty result.
    */
   public SearchTask(SearchView view_, String query_, boolean showLoading_, boolean showResults_) {

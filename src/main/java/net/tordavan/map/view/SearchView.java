@@ -221,7 +221,7 @@ public class SearchView extends RelativeLayout implements TextWatcher,
 	public void onClick(View v) {
 		if (v == backButton) {
 			if (listener != null) {
-				listener.onSearchSubmitted();
+				listener.onBackClicked();
 			}
 
 		} else if (v == clearButton) {

@@ -23,7 +23,7 @@ public interface SearchViewActionListener {
 	 * 
 	 */
 
-	public void onSearchSubmitted();
+	public void onBackClicked();
 
 	/**
 	 * Event raised when one of the lists is touched.
@@ -32,9 +32,9 @@ public interface SearchViewActionListener {
 	 */
 	public void onSearchFocused();
 
-	public void onNavigationStart();
+	public void onSearchStarted();
 
-	public void onNavigationEnd();
+	public void onSearchEnded();
 
 	/**
 	 * Event raised when a submitted search has results to show in full.
