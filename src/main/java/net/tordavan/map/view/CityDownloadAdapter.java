@@ -97,7 +97,7 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 	 */
 	@Override
 	public final Object getItem(int position) {
-		return (RouteSummary)items.get(position);
+		return items.get(position);
 	}
 	
 	/**

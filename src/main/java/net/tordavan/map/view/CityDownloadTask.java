@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 
 import net.tordavan.map.HttpStatusException;
 import net.tordavan.map.RequestException;
@@ -279,7 +278,7 @@ final class CityDownloadTask extends AsyncTask<Void, String, Boolean> {
 		RouteSummary nextItem = null;
 		// Picks the state-2 item with the smallest end time; on a tie the earlier item in the list
 		// wins.
-		for (RouteSummary item : (List<RouteSummary>) cityView.cities) {
+		for (RouteSummary item : cityView.cities) {
 			if (item.getTollCount() != 2)
 				continue;
 			if (nextItem == null || item.getEndTime() < nextItem.getEndTime())

@@ -85,7 +85,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 		// has no children.
 		for(RouteSummary route : this.cityView.cities) {
 			if(route.getStepCount() > 0)
-				child.add((RouteSummary)route);
+				child.add(route);
 		}
 		//按热门等级排序
 		Collections.sort(child, new CityLevelComparator(this, this.cityView));
@@ -109,7 +109,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 				// A city belongs to a province when its duration equals the province's distance. A
 				// city that matches no province appears under no province group.
 				if(route.getDuration() == rs.getDistance())
-					child.add((RouteSummary)route);
+					child.add(route);
 			}
 			//按摘要字段顺序排序
 			Collections.sort(child, new CityNameComparator(this, cityView));
@@ -151,7 +151,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 	@Override
 	public final long getChildId(int groupPosition, int childPosition) {
 		// The id is just the position, which is why hasStableIds returns false.
-		return (long)childPosition;
+		return childPosition;
 	}
 	
 	/**
@@ -318,7 +318,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 		if(this.groups == null)
 			return null;
 		
-		return (RouteSummary)this.groups.get(groupPosition);
+		return this.groups.get(groupPosition);
 	}
 	
 	/**
@@ -340,7 +340,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 	 */
 	@Override
 	public final long getGroupId(int groupPosition) {
-		return (long)groupPosition;
+		return groupPosition;
 	}
 	
 	/**

@@ -124,7 +124,7 @@ public class CityView extends RelativeLayout implements View.OnClickListener, Ex
 			searchList.setVisibility(VISIBLE);
 
 			List itemList = new ArrayList();
-			for (RouteSummary city : (List<RouteSummary>) cities) {
+			for (RouteSummary city : cities) {
 				// Case-sensitive prefix match on three fields. Entries whose duration is 0 never
 				// appear in search results.
 				if (city.getDuration() != 0 && (city.getOrigin().startsWith(keyword)
@@ -265,7 +265,7 @@ public class CityView extends RelativeLayout implements View.OnClickListener, Ex
 			// If the first child of group 0 does not match the current city id, it is replaced by
 			// the matching city. If no city matches, the list is unchanged.
 			if (expandAdapter.childAt(0, 0).getDistance() != app.mapManager.getDistance()) {
-				for (RouteSummary city : (List<RouteSummary>) cities) {
+				for (RouteSummary city : cities) {
 					if (city.getDistance() == app.mapManager.getDistance()) {
 						((List) expandAdapter.children.get(0)).remove(0);
 						((List) expandAdapter.children.get(0)).add(city);
@@ -291,7 +291,7 @@ public class CityView extends RelativeLayout implements View.OnClickListener, Ex
 			expandList.expandGroup(1);
 			// The tip appears only when both fields of the first city are 0 and the connection is
 			// Wi-Fi.
-			if (!cities.isEmpty() && ((RouteSummary) cities.get(0)).getDistance() == 0 && ((RouteSummary) cities.get(0)).getTollCount() == 0) {
+			if (!cities.isEmpty() && cities.get(0).getDistance() == 0 && cities.get(0).getTollCount() == 0) {
 				if (MapUtils.getNetworkType(getContext()) == ConnectivityManager.TYPE_WIFI) {
 					Toast.makeText(getContext(), "下载“全国概要包”离线地图\n省流量，速度快。", Toast.LENGTH_LONG).show();
 				}

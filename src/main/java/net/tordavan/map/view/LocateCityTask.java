@@ -69,7 +69,7 @@ final class LocateCityTask extends AsyncTask<Void, Integer, Boolean> {
 		// Cities are matched by getDistance. The first entry of child group 0 is replaced, and
 		// only while the view is visible.
 		if (res && cityView.getVisibility() == View.VISIBLE) {
-			for (RouteSummary city : (List<RouteSummary>) cityView.cities) {
+			for (RouteSummary city : cityView.cities) {
 				if (city.getDistance() == LmApplication.getInstance().mapManager
 						.getDistance()) {
 					((List) cityView.expandAdapter.children.get(0)).remove(0);
