@@ -32,10 +32,10 @@ final class CityAdapter extends BaseAdapter implements View.OnClickListener {
 	 * Copies into the adapter's own list. Null or empty input leaves the list empty. Callers must
 	 * notify the adapter themselves.
 	 */
-	public final void setItems(List paramList) {
+	public final void setItems(List list) {
 		items.clear();
-		if ((paramList != null) && (paramList.size() > 0)) {
-			items.addAll(paramList);
+		if ((list != null) && (list.size() > 0)) {
+			items.addAll(list);
 		}
 	}
 
@@ -127,8 +127,8 @@ final class CityAdapter extends BaseAdapter implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		RouteSummary item = (RouteSummary) paramView.getTag();
+	public final void onClick(View v) {
+		RouteSummary item = (RouteSummary) v.getTag();
 		int networkType = MapUtils.getNetworkType(view.getContext());
 		// -1 means no network, and nothing changes. Type 0 only shows a toast recommending Wi-Fi,
 		// and the action still goes ahead.
@@ -233,8 +233,8 @@ final class CityAdapter extends BaseAdapter implements View.OnClickListener {
 	final CityView view;
 	private List items = new ArrayList();
 
-	public CityAdapter(CityView paramCityView) {
+	public CityAdapter(CityView view) {
 		super();
-		this.view = paramCityView;
+		this.view = view;
 	}
 }

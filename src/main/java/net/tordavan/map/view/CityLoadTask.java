@@ -20,7 +20,7 @@ import org.json.JSONObject;
 final class CityLoadTask extends AsyncTask {
 
 	@Override
-	protected final Object doInBackground(Object[] arg0) {
+	protected final Object doInBackground(Object[] params) {
 		return loadCityList();
 	}
 

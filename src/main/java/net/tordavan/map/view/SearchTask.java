@@ -27,7 +27,7 @@ final class SearchTask extends AsyncTask {
   String message;
   
   @Override
-  protected final Object doInBackground(Object[] p1) {
+  protected final Object doInBackground(Object[] params) {
     return doSearch();
   }
   @Override
@@ -46,8 +46,8 @@ final class SearchTask extends AsyncTask {
     }
     if (result) {
       // results of an outdated query are dropped
-      String query2 = this.searchView.searchInput.getText().toString().trim();
-      if (!this.query.equals(query2)) {
+      String input = this.searchView.searchInput.getText().toString().trim();
+      if (!this.query.equals(input)) {
         return;
       }
       this.searchView.resultAdapter.setPois(this.results);
@@ -129,12 +129,12 @@ final class SearchTask extends AsyncTask {
    * showLoading controls onSearchStarted. showResults controls onShowResults, which is called only
    * for a non-empty result.
    */
-  public SearchTask(SearchView view_, String query_, boolean showLoading_, boolean showResults_) {
+  public SearchTask(SearchView view, String query, boolean showLoading, boolean showResults) {
     super();
-    this.searchView = view_;
-    this.query = query_;
-    this.showLoading = showLoading_;
-    this.showResults = showResults_;
+    this.searchView = view;
+    this.query = query;
+    this.showLoading = showLoading;
+    this.showResults = showResults;
   }
   final SearchView searchView;
 }
