@@ -121,9 +121,10 @@ final class CityDownloadTask extends AsyncTask<Void, String, Boolean> {
 				httpcon.setRequestProperty("Range", "bytes=" + startPos + "-");
 				httpcon.setRequestProperty("User-Agent", "TordavanMap");
 				int responseCode = httpcon.getResponseCode();
-				if (responseCode == 206 || responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_PARTIAL
+						|| responseCode == HttpURLConnection.HTTP_OK) {
 					// A 200 ignored the range and sends the whole file, so it is written from byte 0.
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						startPos = 0;
 						cityItem.setTurnCount(0);
 					}
