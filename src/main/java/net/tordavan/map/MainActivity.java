@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity implements MainViewListener,
     }
 
     @Override
-    public void onListCleared() {
+    public void onListClosed() {
         backToMap(poiListView);
     }
 
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements MainViewListener,
     }
 
     @Override
-    public void onNavListCleared() {
+    public void onNavListClosed() {
         backToMap(navListView);
     }
 

@@ -3,9 +3,9 @@ package net.tordavan.map.view;
 import net.tordavan.map.model.RouteStep;
 
 /**
- * Receives route step selection and list clearing events.
+ * Receives route step selection and the closing of the list.
  */
 public abstract interface NavItemListener {
 	public abstract void onNavItemSelected(RouteStep step);
-	public abstract void onNavListCleared();
+	public abstract void onNavListClosed();
 }

@@ -96,7 +96,7 @@ public class NavListView extends RelativeLayout implements View.OnClickListener,
 	public void onClick(View v) {
 		if (v == btnBack) {
 			if (listener != null) {
-				listener.onNavListCleared();
+				listener.onNavListClosed();
 			}
 		}
 	}

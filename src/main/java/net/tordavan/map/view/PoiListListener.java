@@ -12,5 +12,5 @@ public abstract interface PoiListListener {
 	public abstract void onResultsLoaded(List<Place> results);
 	public abstract void onSearchStart();
 	public abstract void onSearchFinish();
-	public abstract void onListCleared();
+	public abstract void onListClosed();
 }

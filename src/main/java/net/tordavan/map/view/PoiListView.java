@@ -49,7 +49,7 @@ public class PoiListView extends RelativeLayout implements View.OnClickListener,
   public void onClick(View view) {
     if (view == closeButton) {
       if (listener != null) {
-        listener.onListCleared();
+        listener.onListClosed();
       }
     } else if (view == prevButton) {
       // Page 1 is the first page, so there is nothing before it.

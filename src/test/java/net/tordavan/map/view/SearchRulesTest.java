@@ -78,7 +78,7 @@ public class SearchRulesTest {
             public void onSearchFinish() {
             }
 
-            public void onListCleared() {
+            public void onListClosed() {
             }
         });
         view.setData("北京", Collections.nCopies(10, new Place()));
