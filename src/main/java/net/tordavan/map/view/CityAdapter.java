@@ -184,17 +184,17 @@ final class CityAdapter extends BaseAdapter implements View.OnClickListener {
 					}
 				}
 				// start the waiting city with the smallest end time next
-				RouteSummary sum = null;
+				RouteSummary next = null;
 				Iterator iterator=view.cities.iterator();
 				while(iterator.hasNext()){
-					RouteSummary temp= RouteSummary.class.cast(iterator.next());
-					if((temp.getTollCount() == 2)&&((sum == null) || (temp.getEndTime() < sum.getEndTime()))){
-						sum = temp;
+					RouteSummary city= RouteSummary.class.cast(iterator.next());
+					if((city.getTollCount() == 2)&&((next == null) || (city.getEndTime() < next.getEndTime()))){
+						next = city;
 					}
 				}
-				if (sum != null) {
+				if (next != null) {
 					view.searchTask = new CityDownloadTask(view,
-							sum);
+							next);
 					view.searchTask.execute(new Void[0]);
 				}
 			}else if (item.getTollCount() == 7) {

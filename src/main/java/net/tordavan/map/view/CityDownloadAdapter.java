@@ -130,7 +130,7 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 		}
 		
 		TextView txtName = (TextView)convertView.findViewById(R.id.TxtItemName);
-		TextView txtTime = (TextView)convertView.findViewById(R.id.TxtItemSize);
+		TextView txtSize = (TextView)convertView.findViewById(R.id.TxtItemSize);
         ProgressBar progBar = (ProgressBar)convertView.findViewById(R.id.ProgressBar01);
         LinearLayout menuList = (LinearLayout)convertView.findViewById(R.id.LLTaskMenu);
         Button btnNav = (Button)convertView.findViewById(R.id.BtnNav);
@@ -150,7 +150,7 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 		if(item.getTollCount() == 4) {
 			//文字显示
 			txtName.setText(item.getOrigin());
-			txtTime.setText("已下载");
+			txtSize.setText("已下载");
 			
 			//进度条显示
 		    progBar.setProgress(100);
@@ -164,7 +164,7 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 		if(item.getTollCount() == 3) {
 			//文字显示
 			txtName.setText(item.getOrigin() + "(下载中)");
-			txtTime.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
+			txtSize.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
 					MapUtils.formatSize(item.getLightCount()));
 			
 			//进度条显示
@@ -180,7 +180,7 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 		if(item.getTollCount() == 1) {
 			//文字显示
 			txtName.setText(item.getOrigin() + "(暂停)");
-			txtTime.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
+			txtSize.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
 					MapUtils.formatSize(item.getLightCount()));
 			
 			//进度条显示
@@ -196,7 +196,7 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 		if(item.getTollCount() == 2) {
 			//文字显示
 			txtName.setText(item.getOrigin() + "(等待)");
-			txtTime.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
+			txtSize.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
 					MapUtils.formatSize(item.getLightCount()));
 			
 			//进度条显示
@@ -213,7 +213,7 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 		if(item.getTollCount() == 5) {
 			//文字显示
 			txtName.setText(item.getOrigin() + "(有更新)");
-			txtTime.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
+			txtSize.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
 					MapUtils.formatSize(item.getLightCount()));
 			
 			//进度条显示
@@ -230,7 +230,7 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 		if(item.getTollCount() == 6) {
 			//文字显示
 			txtName.setText(item.getOrigin() + "(无效)");
-			txtTime.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
+			txtSize.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
 					MapUtils.formatSize(item.getLightCount()));
 			
 			//进度条显示
@@ -247,7 +247,7 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 		if(item.getTollCount() == 7) {
 			//文字显示
 			txtName.setText(item.getOrigin() + "(失败)");
-			txtTime.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
+			txtSize.setText(MapUtils.formatSize(item.getTurnCount()) + "/" + 
 					MapUtils.formatSize(item.getLightCount()));
 			
 			//进度条显示
@@ -330,10 +330,10 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 			}
 			
 			//选出下一个等待下载的文件包
-			for(RouteSummary i : this.cityView.cities) {
-				if(i.getTollCount() == 2) {
-					if(next == null || i.getEndTime() < next.getEndTime())
-						next = i;
+			for(RouteSummary city : this.cityView.cities) {
+				if(city.getTollCount() == 2) {
+					if(next == null || city.getEndTime() < next.getEndTime())
+						next = city;
 				}
 			}
 			
@@ -358,10 +358,10 @@ final class CityDownloadAdapter extends BaseAdapter implements View.OnClickListe
 				}
 				
 				//启动下一个下载任务
-				for(RouteSummary i : this.cityView.cities) {
-					if(i.getTollCount() == 2) {
-						if(next == null || i.getEndTime() < next.getEndTime())
-							next = i;
+				for(RouteSummary city : this.cityView.cities) {
+					if(city.getTollCount() == 2) {
+						if(next == null || city.getEndTime() < next.getEndTime())
+							next = city;
 					}
 				}
 				if(next != null) {

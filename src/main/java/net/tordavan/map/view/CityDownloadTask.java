@@ -72,10 +72,10 @@ final class CityDownloadTask extends AsyncTask<Void, String, Boolean> {
 			// 0 and the new size is saved. A matching md5 keeps the stored count so the download
 			// can resume.
 			if (!md5.equalsIgnoreCase(cityItem.getTollInfo())) {
-				String _filesize = json.optString("filesize");
-				if (!TextUtils.isEmpty(_filesize)
-						&& TextUtils.isDigitsOnly(_filesize)) {
-					fileSize = Integer.parseInt(_filesize);
+				String fileSizeText = json.optString("filesize");
+				if (!TextUtils.isEmpty(fileSizeText)
+						&& TextUtils.isDigitsOnly(fileSizeText)) {
+					fileSize = Integer.parseInt(fileSizeText);
 				} else {
 					fileSize = -1;
 				}

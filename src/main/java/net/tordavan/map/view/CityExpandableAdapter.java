@@ -483,10 +483,10 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 			}
 			
 			//在等待中的对象里选出结束时间最早的，启动下一个下载
-			for(RouteSummary i : this.cityView.cities) {
-				if(i.getTollCount() == 2) {
-					if(next == null || i.getEndTime() < next.getEndTime())
-						next = i;
+			for(RouteSummary city : this.cityView.cities) {
+				if(city.getTollCount() == 2) {
+					if(next == null || city.getEndTime() < next.getEndTime())
+						next = city;
 				}
 			}
 			if(next != null) {
