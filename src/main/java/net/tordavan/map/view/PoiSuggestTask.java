@@ -18,14 +18,14 @@ import org.json.JSONObject;
 
 /**
  * Background keyword search for places around a point. It fills navView's suggestion list for the
- * end field when secondary is true, otherwise for the start field.
+ * end field when editingEnd is true, otherwise for the start field.
  */
 final class PoiSuggestTask extends AsyncTask {
     String message;
     private boolean loadMore;
     private String keyword;
     private Point2 searchArea;
-    private boolean secondary;
+    private boolean editingEnd;
 
     private int pageSize = 1000000;
     private int pageIndex = 1;
@@ -33,12 +33,12 @@ final class PoiSuggestTask extends AsyncTask {
     private List results;
     final SearchNavView navView;
 
-    public PoiSuggestTask(SearchNavView navView, String keyword, Point2 searchArea, boolean secondary) {
+    public PoiSuggestTask(SearchNavView navView, String keyword, Point2 searchArea, boolean editingEnd) {
         super();
         this.navView = navView;
         this.keyword = keyword;
         this.searchArea = searchArea;
-        this.secondary = secondary;
+        this.editingEnd = editingEnd;
     }
 
     /**
@@ -114,7 +114,7 @@ final class PoiSuggestTask extends AsyncTask {
     @Override
     protected final void onCancelled() {
         super.onCancelled();
-        if (secondary) {
+        if (editingEnd) {
             navView.endProgress.setVisibility(View.GONE);
         } else {
             navView.startProgress.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ final class PoiSuggestTask extends AsyncTask {
         Boolean ok = (Boolean) result;
         super.onPostExecute(ok);
 
-        if (secondary) {
+        if (editingEnd) {
             navView.endProgress.setVisibility(View.GONE);
         } else {
             navView.startProgress.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ final class PoiSuggestTask extends AsyncTask {
         if (ok) {
             // The trimmed field text must equal the search keyword exactly; otherwise the results
             // are dropped without any toast.
-            String input = secondary ? navView.endEdit.getText()
+            String input = editingEnd ? navView.endEdit.getText()
                     .toString().trim() : navView.startEdit.getText()
                     .toString().trim();
             // only show results that still match the current input
@@ -169,7 +169,7 @@ final class PoiSuggestTask extends AsyncTask {
         // during the search.
         navView.suggestAdapter.setItems(null);
         navView.suggestAdapter.notifyDataSetChanged();
-        if (secondary) {
+        if (editingEnd) {
             navView.endProgress.setVisibility(View.VISIBLE);
         } else {
             navView.startProgress.setVisibility(View.VISIBLE);
