@@ -40,7 +40,7 @@ public class SearchView extends RelativeLayout implements TextWatcher,
 	private Button backButton;
 	EditText searchInput;
 	ProgressBar progressBar;
-	private Button clearButton;
+	private Button submitButton;
 	private ListView suggestionList;
 	private ListView resultList;
 	private SearchHistoryAdapter historyAdapter;
@@ -123,13 +123,13 @@ public class SearchView extends RelativeLayout implements TextWatcher,
 		backButton = (Button) root.findViewById(R.id.button_back);
 		searchInput = (EditText) root.findViewById(R.id.search_query);
 		progressBar = (ProgressBar) root.findViewById(R.id.progress);
-		clearButton = (Button) root.findViewById(R.id.search_clear);
+		submitButton = (Button) root.findViewById(R.id.search_clear);
 		suggestionList = (ListView) root
 				.findViewById(R.id.search_suggestion_list);
 		resultList = (ListView) root.findViewById(R.id.search_result_list);
 		backButton.setOnClickListener(this);
 		searchInput.addTextChangedListener(this);
-		clearButton.setOnClickListener(this);
+		submitButton.setOnClickListener(this);
 		suggestionList.setOnItemClickListener(this);
 		suggestionList.setOnTouchListener(this);
 		resultList.setOnItemClickListener(this);
@@ -224,8 +224,8 @@ public class SearchView extends RelativeLayout implements TextWatcher,
 				listener.onBackClicked();
 			}
 
-		} else if (v == clearButton) {
-			// The clearButton submits the trimmed input: it is saved to history and searched with
+		} else if (v == submitButton) {
+			// The submitButton submits the trimmed input: it is saved to history and searched with
 			// both flags true. An empty input only shows a toast.
 			if (searchTask != null
 					&& searchTask.getStatus() == AsyncTask.Status.RUNNING) {
