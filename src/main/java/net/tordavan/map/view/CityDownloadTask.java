@@ -10,7 +10,6 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.List;
 
 import net.tordavan.map.HttpStatusException;
 import net.tordavan.map.RequestException;
@@ -73,10 +72,10 @@ final class CityDownloadTask extends AsyncTask<Void, String, Boolean> {
 			// 0 and the new size is saved. A matching md5 keeps the stored count so the download
 			// can resume.
 			if (!md5.equalsIgnoreCase(cityItem.getTollInfo())) {
-				String _filesize = json.optString("filesize");
-				if (!TextUtils.isEmpty(_filesize)
-						&& TextUtils.isDigitsOnly(_filesize)) {
-					fileSize = Integer.parseInt(_filesize);
+				String fileSizeText = json.optString("filesize");
+				if (!TextUtils.isEmpty(fileSizeText)
+						&& TextUtils.isDigitsOnly(fileSizeText)) {
+					fileSize = Integer.parseInt(fileSizeText);
 				} else {
 					fileSize = -1;
 				}
@@ -122,9 +121,10 @@ final class CityDownloadTask extends AsyncTask<Void, String, Boolean> {
 				httpcon.setRequestProperty("Range", "bytes=" + startPos + "-");
 				httpcon.setRequestProperty("User-Agent", "TordavanMap");
 				int responseCode = httpcon.getResponseCode();
-				if (responseCode == 206 || responseCode == 200) {
+				if (responseCode == HttpURLConnection.HTTP_PARTIAL
+						|| responseCode == HttpURLConnection.HTTP_OK) {
 					// A 200 ignored the range and sends the whole file, so it is written from byte 0.
-					if (responseCode == 200) {
+					if (responseCode == HttpURLConnection.HTTP_OK) {
 						startPos = 0;
 						cityItem.setTurnCount(0);
 					}
@@ -279,7 +279,7 @@ final class CityDownloadTask extends AsyncTask<Void, String, Boolean> {
 		RouteSummary nextItem = null;
 		// Picks the state-2 item with the smallest end time; on a tie the earlier item in the list
 		// wins.
-		for (RouteSummary item : (List<RouteSummary>) cityView.cities) {
+		for (RouteSummary item : cityView.cities) {
 			if (item.getTollCount() != 2)
 				continue;
 			if (nextItem == null || item.getEndTime() < nextItem.getEndTime())

@@ -1,5 +1,6 @@
 package net.tordavan.map.view;
 
+import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,7 +85,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 		// has no children.
 		for(RouteSummary route : this.cityView.cities) {
 			if(route.getStepCount() > 0)
-				child.add((RouteSummary)route);
+				child.add(route);
 		}
 		//按热门等级排序
 		Collections.sort(child, new CityLevelComparator(this, this.cityView));
@@ -108,7 +109,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 				// A city belongs to a province when its duration equals the province's distance. A
 				// city that matches no province appears under no province group.
 				if(route.getDuration() == rs.getDistance())
-					child.add((RouteSummary)route);
+					child.add(route);
 			}
 			//按摘要字段顺序排序
 			Collections.sort(child, new CityNameComparator(this, cityView));
@@ -150,7 +151,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 	@Override
 	public final long getChildId(int groupPosition, int childPosition) {
 		// The id is just the position, which is why hasStableIds returns false.
-		return (long)childPosition;
+		return childPosition;
 	}
 	
 	/**
@@ -317,7 +318,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 		if(this.groups == null)
 			return null;
 		
-		return (RouteSummary)this.groups.get(groupPosition);
+		return this.groups.get(groupPosition);
 	}
 	
 	/**
@@ -339,7 +340,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 	 */
 	@Override
 	public final long getGroupId(int groupPosition) {
-		return (long)groupPosition;
+		return groupPosition;
 	}
 	
 	/**
@@ -401,7 +402,7 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 			Toast.makeText(this.cityView.getContext(), "网络不可用。", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if(netType == 0)
+		if(netType == ConnectivityManager.TYPE_MOBILE)
 			Toast.makeText(this.cityView.getContext(), "建议在WIFI环境下载。", Toast.LENGTH_SHORT).show();
 		
 		RouteSummary next = null;
@@ -482,10 +483,10 @@ final class CityExpandableAdapter extends BaseExpandableListAdapter
 			}
 			
 			//在等待中的对象里选出结束时间最早的，启动下一个下载
-			for(RouteSummary i : this.cityView.cities) {
-				if(i.getTollCount() == 2) {
-					if(next == null || i.getEndTime() < next.getEndTime())
-						next = i;
+			for(RouteSummary city : this.cityView.cities) {
+				if(city.getTollCount() == 2) {
+					if(next == null || city.getEndTime() < next.getEndTime())
+						next = city;
 				}
 			}
 			if(next != null) {

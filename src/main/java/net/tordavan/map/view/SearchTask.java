@@ -27,7 +27,7 @@ final class SearchTask extends AsyncTask {
   String message;
   
   @Override
-  protected final Object doInBackground(Object[] p1) {
+  protected final Object doInBackground(Object[] params) {
     return doSearch();
   }
   @Override
@@ -42,12 +42,12 @@ final class SearchTask extends AsyncTask {
     super.onPostExecute(result);
     this.searchView.progressBar.setVisibility(View.GONE);
     if (this.searchView.listener != null) {
-      this.searchView.listener.onNavigationEnd();
+      this.searchView.listener.onSearchEnded();
     }
     if (result) {
       // results of an outdated query are dropped
-      String query2 = this.searchView.searchInput.getText().toString().trim();
-      if (!this.query.equals(query2)) {
+      String input = this.searchView.searchInput.getText().toString().trim();
+      if (!this.query.equals(input)) {
         return;
       }
       this.searchView.resultAdapter.setPois(this.results);
@@ -57,19 +57,19 @@ final class SearchTask extends AsyncTask {
       }
       // A status of 1 or a missing poi array leaves results null, so those cases end up here too.
       if (this.results == null || this.results.isEmpty()) {
-        Toast.makeText(this.searchView.getContext(), "没有数据！", 0).show();
+        Toast.makeText(this.searchView.getContext(), "没有数据！", Toast.LENGTH_SHORT).show();
       } else if (this.showResults && this.searchView.listener != null) {
         this.searchView.listener.onShowResults();
       }
     } else {
-      Toast.makeText(this.searchView.getContext(), message, 1).show();
+      Toast.makeText(this.searchView.getContext(), message, Toast.LENGTH_LONG).show();
     }
   }
   @Override
   protected final void onPreExecute() {
     super.onPreExecute();
     if (showLoading && this.searchView.listener != null) {
-      this.searchView.listener.onNavigationStart();
+      this.searchView.listener.onSearchStarted();
     }
     this.searchView.progressBar.setVisibility(View.VISIBLE);
     // The old results are cleared before the new search starts.
@@ -126,15 +126,15 @@ final class SearchTask extends AsyncTask {
     return true;
   }
   /**
-   * showLoading controls onNavigationStart. showResults controls onShowResults, which is called only
+   * showLoading controls onSearchStarted. showResults controls onShowResults, which is called only
    * for a non-empty result.
    */
-  public SearchTask(SearchView view_, String query_, boolean showLoading_, boolean showResults_) {
+  public SearchTask(SearchView view, String query, boolean showLoading, boolean showResults) {
     super();
-    this.searchView = view_;
-    this.query = query_;
-    this.showLoading = showLoading_;
-    this.showResults = showResults_;
+    this.searchView = view;
+    this.query = query;
+    this.showLoading = showLoading;
+    this.showResults = showResults;
   }
   final SearchView searchView;
 }

@@ -18,14 +18,14 @@ import org.json.JSONObject;
 
 /**
  * Background keyword search for places around a point. It fills navView's suggestion list for the
- * end field when secondary is true, otherwise for the start field.
+ * end field when editingEnd is true, otherwise for the start field.
  */
-final class PoiSearchTask2 extends AsyncTask {
+final class PoiSuggestTask extends AsyncTask {
     String message;
     private boolean loadMore;
     private String keyword;
     private Point2 searchArea;
-    private boolean secondary;
+    private boolean editingEnd;
 
     private int pageSize = 1000000;
     private int pageIndex = 1;
@@ -33,12 +33,12 @@ final class PoiSearchTask2 extends AsyncTask {
     private List results;
     final SearchNavView navView;
 
-    public PoiSearchTask2(SearchNavView navView, String keyword, Point2 searchArea, boolean secondary) {
+    public PoiSuggestTask(SearchNavView navView, String keyword, Point2 searchArea, boolean editingEnd) {
         super();
         this.navView = navView;
         this.keyword = keyword;
         this.searchArea = searchArea;
-        this.secondary = secondary;
+        this.editingEnd = editingEnd;
     }
 
     /**
@@ -95,8 +95,8 @@ final class PoiSearchTask2 extends AsyncTask {
                 result = false;
                 return result;
             }
-        } catch (RequestException localRequestException) {
-            message = localRequestException.getErrorText();
+        } catch (RequestException e) {
+            message = e.getErrorText();
             result = false;
         }
         return result;
@@ -114,10 +114,10 @@ final class PoiSearchTask2 extends AsyncTask {
     @Override
     protected final void onCancelled() {
         super.onCancelled();
-        if (secondary) {
-            navView.endProgress.setVisibility(8);
+        if (editingEnd) {
+            navView.endProgress.setVisibility(View.GONE);
         } else {
-            navView.startProgress.setVisibility(8);
+            navView.startProgress.setVisibility(View.GONE);
         }
     }
 
@@ -126,20 +126,20 @@ final class PoiSearchTask2 extends AsyncTask {
         Boolean ok = (Boolean) result;
         super.onPostExecute(ok);
 
-        if (secondary) {
-            navView.endProgress.setVisibility(8);
+        if (editingEnd) {
+            navView.endProgress.setVisibility(View.GONE);
         } else {
-            navView.startProgress.setVisibility(8);
+            navView.startProgress.setVisibility(View.GONE);
         }
 
         if (ok) {
             // The trimmed field text must equal the search keyword exactly; otherwise the results
             // are dropped without any toast.
-            String keyword_input = secondary ? navView.endEdit.getText()
+            String input = editingEnd ? navView.endEdit.getText()
                     .toString().trim() : navView.startEdit.getText()
                     .toString().trim();
             // only show results that still match the current input
-            boolean sameKeyword = keyword.equals(keyword_input);
+            boolean sameKeyword = keyword.equals(input);
             if (sameKeyword) {
                 navView.suggestAdapter.setItems(results);
                 navView.suggestAdapter.notifyDataSetChanged();
@@ -169,7 +169,7 @@ final class PoiSearchTask2 extends AsyncTask {
         // during the search.
         navView.suggestAdapter.setItems(null);
         navView.suggestAdapter.notifyDataSetChanged();
-        if (secondary) {
+        if (editingEnd) {
             navView.endProgress.setVisibility(View.VISIBLE);
         } else {
             navView.startProgress.setVisibility(View.VISIBLE);
